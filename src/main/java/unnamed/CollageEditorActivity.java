@@ -90,7 +90,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     public static ScaleGestureHandler scaleGestureHandler;
     public static FrameLayout seekBarLayout;  // 加载sharpenView 与 shadowview
     public static TemplatePanelView templatePanelView;
-    public static SwipePanelView swipePanelView;
+    public static ShadowHelper swipePanelView;
     public static TemplateView templateView;
     public static ViewTemplateBottomBar bottomBar;
     public static RelativeLayout swipLayout;
@@ -409,7 +409,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         CollageLoadListener collageLoadListener = new CollageLoadListener();
         // Each photo is decoded no larger than the size chosen for this many images. The
         // maxBitmapSize argument does not change the result.
-        PhotoLoader.loadBitmaps(this, imageUris, getSizeForTemplate(maxBitmapSize, imageUris.size()), collageLoadListener);
+        PhotoLoader.loadPhotos(this, imageUris, getSizeForTemplate(maxBitmapSize, imageUris.size()), collageLoadListener);
 
         instaTextView = (InstaTextView) findViewById(R.id.instaTextView);
         instaTextView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
@@ -471,7 +471,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     public int getSizeForTemplate(int contentHeight, int tag) {
 
 
-        boolean flag = DeviceUtil.isLowMemory();
+        boolean flag = DeviceUtils.isSmallScreen();
         // After this negation, flag is true on devices that are NOT low on memory, so the first
         // value of each pair is the larger one. For example, three images give 700 on a normal
         // device and 500 on a low-memory one.
@@ -1665,23 +1665,23 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             // Only color, gradient and text items are handled here. A text item is rebuilt as a
             // new TextItem that copies the file name, source and sticker type, and is set as
             // background layer 1.
-            if (sticker instanceof ColorItem) {
-                ColorItem item = (ColorItem) sticker;
+            if (sticker instanceof ColorBackground) {
+                ColorBackground item = (ColorBackground) sticker;
                 templateView.endEditing();
                 templateView.setBackgroundColor(item.getColor());
             } else if (sticker instanceof GradientItem) {
                 GradientItem mItem = (GradientItem) sticker;
                 templateView.endEditing();
                 templateView.setViewGradientBackground(mItem.getGradientDrawable());
-            } else if (sticker instanceof TextItem) {
+            } else if (sticker instanceof TextSticker) {
                 StickerItem item = (StickerItem) sticker;
-                StickerItem mItem = new TextItem();
-                mItem.setContext(CollageEditorActivity.this);
+                StickerItem mItem = new TextSticker();
+                mItem.attach(CollageEditorActivity.this);
                 mItem.setImageFileName(item.getImageFileName());
-                if (item.getImageType() == Sticker.ItemSource.ASSERT) {
-                    mItem.setImageType(Sticker.ItemSource.ASSERT);
-                } else if (item.getImageType() == Sticker.ItemSource.CACHE) {
-                    mItem.setImageType(Sticker.ItemSource.CACHE);
+                if (item.getSource() == Sticker.Source.ASSERT) {
+                    mItem.setSource(Sticker.Source.ASSERT);
+                } else if (item.getSource() == Sticker.Source.CACHE) {
+                    mItem.setSource(Sticker.Source.CACHE);
                 }
 
                 if (item.getStickerType() == StickerItem.StickerType.TITLE) {
@@ -1827,8 +1827,8 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     class TopBarListener implements TemplateTopBar.OnTopBarListener {
 
         @Override
-        public void onTopItemClick(TemplateTopBar.TopItem item) {
-            if (item == TemplateTopBar.TopItem.TOP_SHARE) {
+        public void onTopBarAction(TemplateTopBar.Action item) {
+            if (item == TemplateTopBar.Action.TOP_SHARE) {
                 saveAndShare();
                 showInterstitial();
             }
@@ -1877,7 +1877,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 try {
                     applyTemplate();
                     showTemplatePanel();
-                    hideLoading();
+                    dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1888,7 +1888,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
         @Override
         public void onLoadFailed() {
-            hideLoading();
+            dismissLoading();
         }
 
         @Override
@@ -1912,7 +1912,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
     }
 
-    class StickerListener implements StickerChooserView.StickerChooseListener {
+    class StickerListener implements StickerChooserView.StickerListener {
 
         @Override
         public void onClose() {
@@ -1931,10 +1931,10 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         private void chooseSticker(Sticker sticker) {
             if (!hasEdits)
                 hasEdits = true;
-            ((StickerItem) sticker).loadImage(CollageEditorActivity.this, new StickerItem.StickerCallback() {
+            ((StickerItem) sticker).loadBitmap(CollageEditorActivity.this, new StickerItem.LoadCallback() {
 
                 @Override
-                public void onImageLoaded(Bitmap bitmap) {
+                public void onStickerLoaded(Bitmap bitmap) {
                     // At most 8 stickers are allowed. At the limit a toast is shown and the
                     // chooser stays open; otherwise the chooser is removed and released after the
                     // sticker is added.
@@ -1952,7 +1952,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 }
 
                 @Override
-                public void onImageLoadFailed() {
+                public void onStickerLoadFailed() {
                     if (stickerView != null) {
                         functionContainer.removeView(stickerView);
                         stickerView.release();
@@ -2308,18 +2308,18 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     private void chooseTextColor() {
 
 
-        ColorDialogBuilder.create(this)
+        ColorPicker.create(this)
                 .setTitle("Choose color")
                 .setInitialColor(AppState.textColor)
-                .setWheelType(ColorWheelView.WheelType.FLOWER)
+                .setStyle(ColorPickerStyle.Style.FLOWER)
                 .setDensity(12)
-                .setOnColorSelectedListener(new ColorSelectListener() {
+                .setOnColorChanged(new ColorChangeListener() {
                     @Override
-                    public void onColorSelected(int selectedColor) {
+                    public void onColorChanged(int selectedColor) {
 
                     }
                 })
-                .setPositiveButton("ok", new ColorPickedListener() {
+                .setPositiveButton("ok", new ColorSelectListener() {
                     @Override
                     public void onColorPicked(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // The picked color is stored in AppState so the next dialog and the done
@@ -2390,13 +2390,13 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         templateView.stickerCanvas.invalidate();
 
         // 1. Create bitmap
-        AppState.savedBitmap = captureView(collageContainer, collageContainer.getWidth(), collageContainer.getHeight());
+        SharedData.previewBitmap = captureView(collageContainer, collageContainer.getWidth(), collageContainer.getHeight());
 
-        savedBitmap = AppState.savedBitmap;
-        PhotoSaver.saveBitmap(this, AppState.savedBitmap, StorageDir.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new ImageSaveCallback() {
+        savedBitmap = SharedData.previewBitmap;
+        ImageSaver.save(this, SharedData.previewBitmap, SaveLocation.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveCallback() {
 
             @Override
-            public void onSaveError(Exception e) {
+            public void onSaveFailed(Exception e) {
                 // On error the captured bitmap is recycled and dropped. On success it is kept,
                 // since AppState still holds it for the share screen.
                 if (null != savedBitmap && !savedBitmap.isRecycled()) {
@@ -2405,7 +2405,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 savedBitmap = null;
 
                 saving = false;
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
@@ -2413,13 +2413,13 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 // The share screen opens only when the save returned a Uri. The loading indicator
                 // is hidden in every case.
                 if (uri != null) {
-                    AppState.savedPath = path;
+                    SharedData.imagePath = path;
                     Log.e("File Path:", path);
                     Toast.makeText(CollageEditorActivity.this, "Photo saved Sucessfully", Toast.LENGTH_LONG).show();
                     Intent shareIntent = new Intent(CollageEditorActivity.this, ShareActivity.class);
                     startActivity(shareIntent);
                 }
-                hideLoading();
+                dismissLoading();
 
             }
         });

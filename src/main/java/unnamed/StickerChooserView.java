@@ -321,7 +321,7 @@ public class StickerChooserView extends FrameLayout
     public interface StickerListener {
         public void onClose();
 
-        public void onStickerChosen (StickerResource item);
+        public void onStickerChosen (Sticker item);
     }
     /**
      * Does nothing until an ad has finished loading.

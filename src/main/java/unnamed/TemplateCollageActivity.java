@@ -54,17 +54,17 @@ import java.util.List;
 import research.visulizations.photocollagemaker.R;
 import research.visulizations.photocollagemaker.activity.ShareActivity;
 import research.visulizations.photocollagemaker.data.lib.InstaTextView;
-import research.visulizations.photocollagemaker.data.lib.LibCollageViewSelectorFilterFrame;
+import research.visulizations.photocollagemaker.data.lib.LibCollageViewSelectorFilter;
 import research.visulizations.photocollagemaker.data.view.TemplateTopBar;
-import research.visulizations.photocollagemaker.data.view.TemplateViewFrame;
+import research.visulizations.photocollagemaker.data.view.TemplateView;
 import research.visulizations.photocollagemaker.data.view.ViewTemplateBottomBar;
 
 /**
  * Editing screen for a collage built from the picked photos. It also receives common-panel clicks,
  * template changes and filter frame show/hide requests from the views it owns.
  */
-public class TemplateCollageActivity extends BaseCollageActivity implements CommonPanelView.CommonClickListener, TemplatePanelView.TemplateChangedListener, TemplateViewFrame.FilterListener {
-	public static TemplateViewFrame templateView;
+public class TemplateCollageActivity extends BaseCollageActivity implements CommonPanelView.CommonClickListener, TemplatePanelView.TemplateChangedListener, TemplateView.FilterOnClickListener {
+	public static TemplateView templateView;
 	List<Uri> photoUris;
 	/**
 	 * Working bitmaps, indexed like photoUris. The edit tools replace entries in place.
@@ -124,7 +124,7 @@ public class TemplateCollageActivity extends BaseCollageActivity implements Comm
 	public static LinearLayout bottomSubFunctions ;
 	public static SeekBar contrastSeekBar, blurSeekBar , sharpnessSeekBar;
 	public static ScaleGestureHandler scaleHandler;
-	public static EffectPanelView effectView ;
+	public static ShadowHelper effectView ;
 	public static SharpenView sharpenView ;
 	FrameLayout mainLayout;
 	public static boolean inTextMode = false;
@@ -341,7 +341,7 @@ public static boolean blendChosen =false ;
 		 List<Typeface> tfs = new LinkedList<Typeface>();
          FontProvider fontProvider = new FontProvider();
          for (int i = 0, size = fontProvider.getCount(); i < size; i++) {
-             tfs.add(fontProvider.getFont(i).load(this));
+             tfs.add(fontProvider.getFont(i).getTypeface(this));
          }
          InstaTextView.setTfList(tfs);
 		
@@ -352,7 +352,7 @@ public static boolean blendChosen =false ;
 				new PhotoLoadListener());
 		 instaTextView = (InstaTextView)findViewById(R.id.instaTextView);
 		 instaTextView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
-		 templateView.setTextStickerView((TextStickerView) instaTextView.getShowTextView());
+		 templateView.addTextLayer((TextLayer) instaTextView.getShowTextView());
 		adjustLayoutMargins();
 		hideBottomItems();
 		applyAdLayout();
@@ -369,14 +369,14 @@ public static boolean blendChosen =false ;
                 final float adAreaHeight = 80;
 
                 RelativeLayout.LayoutParams topTemplateBar = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
-                topTemplateBar.height = DisplayUtils.toPixels(this, adAreaHeight);
+                topTemplateBar.height = DensityUtil.dip2px(this, adAreaHeight);
 
                 RelativeLayout.LayoutParams bottomTemplateBar = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
-                bottomTemplateBar.height = DisplayUtils.toPixels(this, adAreaHeight);
+                bottomTemplateBar.height = DensityUtil.dip2px(this, adAreaHeight);
                 
                 
                 FrameLayout.LayoutParams seekBarLayout1 = (FrameLayout.LayoutParams) seekBarLayout.getLayoutParams();
-                seekBarLayout1.bottomMargin = DisplayUtils.toPixels(this, adAreaHeight+55);
+                seekBarLayout1.bottomMargin = DensityUtil.dip2px(this, adAreaHeight+55);
                 
 
                 
@@ -394,7 +394,7 @@ public static boolean blendChosen =false ;
 	 * returns a list.
 	 */
 	private void hideBottomItems() {
-        final List<ViewTemplateBottomBar.TemplateBottomBarItem> hiddenItems = getHiddenItems();
+        final List<ViewTemplateBottomBar.BottomItem> hiddenItems = getHiddenItems();
         if (hiddenItems != null) {
             bottomBar.setUnShowItems(hiddenItems);
         }
@@ -409,7 +409,7 @@ public static boolean blendChosen =false ;
         return false;
     }
 
-    public List<ViewTemplateBottomBar.TemplateBottomBarItem> getHiddenItems() {
+    public List<ViewTemplateBottomBar.BottomItem> getHiddenItems() {
         return null;
     }
 
@@ -514,15 +514,15 @@ public static boolean blendChosen =false ;
 			public void onClick(View v) {
 				// dismissButton.performClick runs synchronously. Open tools are therefore
 				// committed before the copy is taken and the swap starts.
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 				
 				dismissButton.performClick();
 				templateView.editedBitmap = null;
-		        templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 
-			    Log.e("Selected:", ""+ EditorState.mode);
+			    Log.e("Selected:", ""+ AppState.selectedIndex);
 						
-				templateView.swapPhoto(EditorState.mode);
+				templateView.swapImage(AppState.selectedIndex);
 			
 			}
 		});
@@ -550,13 +550,13 @@ public static boolean blendChosen =false ;
 	            		if (photoBitmaps.get(i) == templateView.getSelBitmap()) {
 
 	              			photoBitmaps.set(i, originalPhotoBitmaps.get(i));
-	            			templateView.currentBitmap=originalPhotoBitmaps.get(i);
+	            			templateView.selectedBitmap=originalPhotoBitmaps.get(i);
 		            	}
 		        }
-		        templateView.currentBitmap = templateView.getSelBitmap();
-		        templateView.selectedImageView.setImageBitmapWithStatKeep(null);
-				templateView.selectedImageView.setPhotoBitmap(templateView.currentBitmap, false);
-				templateView.selectedImageView.invalidate();
+		        templateView.selectedBitmap = templateView.getSelBitmap();
+		        templateView.selectedImage.setImageBitmapWithStatKeep(null);
+				templateView.selectedImage.setPictureBitmap(templateView.selectedBitmap, false);
+				templateView.selectedImage.invalidate();
 
 			}
 		});
@@ -566,13 +566,13 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 			        templateView.editedBitmap = null;
 		        try {
 		        	// editedBitmap is a mutable copy of the current photo, which the tools draw
 		        	// into. If there is no current bitmap, or the copy throws, the exception is
 		        	// swallowed and editedBitmap stays null.
-		        	templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        	templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 		        } catch (Exception e) {
 		        }
 		        
@@ -589,8 +589,8 @@ public static boolean blendChosen =false ;
                  }
                  if(blendLayout.isShown())
                         okBlendButton.performClick();
-                 if (null != templateView.filterOverlay) {
-                	 LibCollageViewSelectorFilterFrame.closeButton.performClick();
+                 if (null != templateView.effectView) {
+                	 LibCollageViewSelectorFilter.closeButton.performClick();
                  }
 
 				blendLayout.setVisibility(View.GONE);
@@ -600,13 +600,13 @@ public static boolean blendChosen =false ;
 				
                 // Every other tool panel is hidden before the turn, and the filter frame is then
                 // torn down. This leaves only the bottom tool row.
-                templateView.rotateSelected(90.0f) ;
+                templateView.rotateImage(90.0f) ;
 				
-				if(templateView.filterOverlay!=null)
+				if(templateView.effectView!=null)
 				{
-				templateView.filterOverlay.release(); 
-				templateView.filterListener.hideFilterView(templateView.filterOverlay);
-			        templateView.filterOverlay = null;
+				templateView.effectView.release();
+				templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+			        templateView.effectView = null;
 				}
 			}
 		});
@@ -617,10 +617,10 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 			        templateView.editedBitmap = null;
 		        try {
-		        	templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        	templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 		        } catch (Exception e) {
 		        }
 		        
@@ -632,9 +632,9 @@ public static boolean blendChosen =false ;
 		                	 okSharpnessButton.performClick();
 		                 if(blendLayout.isShown())
 		                	 okBlendButton.performClick();
-		         if (null != templateView.filterOverlay) {
+		         if (null != templateView.effectView) {
 
-		        	 LibCollageViewSelectorFilterFrame.closeButton.performClick();
+		        	 LibCollageViewSelectorFilter.closeButton.performClick();
 		             
 		             Log.e("ivCloseEffect.clicked","..............");
 		         }
@@ -647,29 +647,29 @@ public static boolean blendChosen =false ;
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
 		        
 		        
-		        templateView.selectedImageView.setlongclickEnable(true);
+		        templateView.selectedImage.setlongclickEnable(true);
 		        swipLayout.setVisibility(View.VISIBLE);
 		        blendLayout.setVisibility(View.GONE);
 		        blurLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.GONE);
 		        sharpnessLayout.setVisibility(View.GONE);
 		        
-                if (null != templateView.filterListener) {
+                if (null != templateView.filterOnClickListener) {
 
 		             // Acts as a toggle. With no overlay it opens a filter overlay on the current
 		             // photo. Otherwise it releases the overlay and returns to the per-photo tool
 		             // row.
-		             if(null == templateView.filterOverlay) {
-		             templateView.filterOverlay = new FilterOverlay(templateView.context, templateView.currentBitmap);
-		                 templateView.filterListener.showFilterView(templateView.filterOverlay);
+		             if(null == templateView.effectView) {
+		             templateView.effectView = new ShadowHelper(templateView.context, templateView.selectedBitmap);
+		                 templateView.filterOnClickListener.showFilterBar(templateView.effectView);
 		             } else {
-		             templateView.filterOverlay.release(); 
-		             templateView.filterListener.hideFilterView(templateView.filterOverlay);
-		             templateView.filterOverlay = null;
+		             templateView.effectView.release();
+		             templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+		             templateView.effectView = null;
 		             bottomBar.setVisibility(View.GONE);
 		             bottomSubFunctions.setVisibility(View.VISIBLE);
 
-		             templateView.selectedImageView.setlongclickEnable(true);
+		             templateView.selectedImage.setlongclickEnable(true);
 		             swipLayout.setVisibility(View.VISIBLE);
 		             }
 		         }
@@ -684,11 +684,11 @@ public static boolean blendChosen =false ;
 			public void onClick(View v) {
 				// The copy is skipped when nothing is selected, because currentBitmap is then
 				// null.
-				if(templateView.currentBitmap!=null)
+				if(templateView.selectedBitmap!=null)
 				{
 				templateView.editedBitmap = null;
 				try {
-					templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+					templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 				} catch (Exception e) {
 				}
 				}
@@ -703,9 +703,9 @@ public static boolean blendChosen =false ;
 	                	 okSharpnessButton.performClick();
 	                 if(blendLayout.isShown())
 	                	 okBlendButton.performClick();
-	         if (null != templateView.filterOverlay) {
+	         if (null != templateView.effectView) {
 
-	        	 LibCollageViewSelectorFilterFrame.closeButton.performClick();
+	        	 LibCollageViewSelectorFilter.closeButton.performClick();
 	             
 	         }
 	        // Dismiss commits any open tool through its OK handler, then returns to the main
@@ -722,15 +722,15 @@ public static boolean blendChosen =false ;
 		      
 		     // selectedImageView can be null when no photo is selected, so it is checked here
 		     // unlike in the tool handlers.
-		     if(templateView.selectedImageView!=null)
+		     if(templateView.selectedImage!=null)
                 {
-		         templateView.selectedImageView.setlongclickEnable(false);
+		         templateView.selectedImage.setlongclickEnable(false);
                 }		      
 		         swipLayout.setVisibility(View.GONE);
-		         if(null != templateView.filterOverlay) {         	 
-		             templateView.filterOverlay.release(); 
-		             templateView.filterListener.hideFilterView(templateView.filterOverlay);
-		             templateView.filterOverlay = null;
+		         if(null != templateView.effectView) {
+		             templateView.effectView.release();
+		             templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+		             templateView.effectView = null;
 		             
 		         } 
 
@@ -745,10 +745,10 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 			        templateView.editedBitmap = null;
 		        try {
-		        	templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        	templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 		        } catch (Exception e) {
 		        }
 		        
@@ -763,9 +763,9 @@ public static boolean blendChosen =false ;
 		                	 okSharpnessButton.performClick();
 		                 if(blendLayout.isShown())
 		                	 okBlendButton.performClick();
-		         if (null != templateView.filterOverlay) {
+		         if (null != templateView.effectView) {
 
-		        	 LibCollageViewSelectorFilterFrame.closeButton.performClick();
+		        	 LibCollageViewSelectorFilter.closeButton.performClick();
 		        
 		             
 		             Log.e("ivCloseEffect.clicked","..............");
@@ -776,13 +776,13 @@ public static boolean blendChosen =false ;
 				blurLayout.setVisibility(View.GONE);
 				sharpnessLayout.setVisibility(View.GONE);
 				
-                templateView.flipSelected(180.0f) ;
+                templateView.mirrorImage(180.0f) ;
 				
-				if(templateView.filterOverlay!=null)
+				if(templateView.effectView!=null)
 				{
-				templateView.filterOverlay.release(); 
-				templateView.filterListener.hideFilterView(templateView.filterOverlay);
-			        templateView.filterOverlay = null;
+				templateView.effectView.release();
+				templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+			        templateView.effectView = null;
 				}
 			
 			}
@@ -799,10 +799,10 @@ public static boolean blendChosen =false ;
 			}
 
 			private void showContrastPanel() {
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 			        templateView.editedBitmap = null;
 		        try {
-		        	templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        	templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 		        } catch (Exception e) {
 		        }
 		        
@@ -818,27 +818,27 @@ public static boolean blendChosen =false ;
                okBlendButton.performClick();
                  Log.e("ivOkBlend.clicked","..............");
                }
-               if (null != templateView.filterOverlay) {
+               if (null != templateView.effectView) {
 
-            	LibCollageViewSelectorFilterFrame.closeButton.performClick();
+            	LibCollageViewSelectorFilter.closeButton.performClick();
              
                  Log.e("ivCloseEffect.clicked","..............");
                }
                  inTextMode = true ;
 
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
-		        templateView.selectedImageView.setlongclickEnable(true);
+		        templateView.selectedImage.setlongclickEnable(true);
 		        swipLayout.setVisibility(View.VISIBLE);
 		        blendLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.VISIBLE);
 		        sharpnessLayout.setVisibility(View.GONE);
                 blurLayout.setVisibility(View.GONE);
                 
-                if (null != templateView.filterOverlay) {
-                     templateView.filterOverlay.release();
+                if (null != templateView.effectView) {
+                     templateView.effectView.release();
 
-                     templateView.filterListener.hideFilterView(templateView.filterOverlay);
-                     templateView.filterOverlay = null;
+                     templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+                     templateView.effectView = null;
 
                  }
 		
@@ -849,10 +849,10 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 			        templateView.editedBitmap = null;
 		        try {
-		        	templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        	templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 		        } catch (Exception e) {
 		        }
 		        
@@ -872,9 +872,9 @@ public static boolean blendChosen =false ;
                okBlendButton.performClick();
                  Log.e("ivOkBlend.clicked","..............");
                }
-        if (null != templateView.filterOverlay) {
+        if (null != templateView.effectView) {
 
-       	 LibCollageViewSelectorFilterFrame.closeButton.performClick();
+       	 LibCollageViewSelectorFilter.closeButton.performClick();
              
             Log.e("ivCloseEffect.clicked","..............");
         }
@@ -882,7 +882,7 @@ public static boolean blendChosen =false ;
         		        inTextMode = true ;
 
         		        bottomSubFunctions.setVisibility(View.VISIBLE);
-        		        templateView.selectedImageView.setlongclickEnable(true);
+        		        templateView.selectedImage.setlongclickEnable(true);
         		        swipLayout.setVisibility(View.VISIBLE);
         		        blendLayout.setVisibility(View.GONE);
         		        contrastLayout.setVisibility(View.GONE);
@@ -892,11 +892,11 @@ public static boolean blendChosen =false ;
         		        sharpnessLayout.setVisibility(View.GONE);
         		        
                 
-                if (null != templateView.filterOverlay) {
-                    templateView.filterOverlay.release();
+                if (null != templateView.effectView) {
+                    templateView.effectView.release();
 
-                    templateView.filterListener.hideFilterView(templateView.filterOverlay);
-                    templateView.filterOverlay = null;
+                    templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+                    templateView.effectView = null;
 
                 }
 			
@@ -908,10 +908,10 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 			        templateView.editedBitmap = null;
 		        try {
-		        	templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        	templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 		        } catch (Exception e) {
 		        }
 		        
@@ -929,9 +929,9 @@ public static boolean blendChosen =false ;
                }
                if(blendLayout.isShown())
                okBlendButton.performClick();
-        				if (null != templateView.filterOverlay) {
+        				if (null != templateView.effectView) {
 
-                    LibCollageViewSelectorFilterFrame.closeButton.performClick();
+                    LibCollageViewSelectorFilter.closeButton.performClick();
 
                    
                 }
@@ -940,7 +940,7 @@ public static boolean blendChosen =false ;
         		        inTextMode = true ;
 
         		        bottomSubFunctions.setVisibility(View.VISIBLE);
-        		        templateView.selectedImageView.setlongclickEnable(true);
+        		        templateView.selectedImage.setlongclickEnable(true);
         		        swipLayout.setVisibility(View.VISIBLE);
         		        blendLayout.setVisibility(View.VISIBLE);
         		        contrastLayout.setVisibility(View.GONE);
@@ -949,12 +949,12 @@ public static boolean blendChosen =false ;
 
 
                 
-                if (null != templateView.filterOverlay) {
+                if (null != templateView.effectView) {
 
-                    templateView.filterOverlay.release();
+                    templateView.effectView.release();
 
-                    templateView.filterListener.hideFilterView(templateView.filterOverlay);
-                    templateView.filterOverlay = null;
+                    templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+                    templateView.effectView = null;
 
                 }
 		
@@ -972,10 +972,10 @@ public static boolean blendChosen =false ;
 			}
 
 			private void showSharpnessPanel() {
-				templateView.selectPhoto(EditorState.mode);
+				templateView.selectImage(AppState.selectedIndex);
 			        templateView.editedBitmap = null;
 		        try {
-		        	templateView.editedBitmap = templateView.currentBitmap.copy(templateView.currentBitmap.getConfig(), true);
+		        	templateView.editedBitmap = templateView.selectedBitmap.copy(templateView.selectedBitmap.getConfig(), true);
 		        } catch (Exception e) {
 		        }
 		        
@@ -995,14 +995,14 @@ public static boolean blendChosen =false ;
                 	 okBlendButton.performClick();
                        Log.e("ivOkBlend.clicked","..............");
                        }
-                 if (null != templateView.filterOverlay) {
+                 if (null != templateView.effectView) {
 
-                LibCollageViewSelectorFilterFrame.closeButton.performClick();
+                LibCollageViewSelectorFilter.closeButton.performClick();
                  }
                  inTextMode = true ;
 
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
-		        templateView.selectedImageView.setlongclickEnable(true);
+		        templateView.selectedImage.setlongclickEnable(true);
 		        swipLayout.setVisibility(View.VISIBLE);
 		        blendLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.GONE);
@@ -1010,11 +1010,11 @@ public static boolean blendChosen =false ;
 		        sharpnessLayout.setVisibility(View.VISIBLE);
 		        
 		     
-                 if (null != templateView.filterOverlay) {
-                     templateView.filterOverlay.release();
+                 if (null != templateView.effectView) {
+                     templateView.effectView.release();
                  	
-                     templateView.filterListener.hideFilterView(templateView.filterOverlay);
-                     templateView.filterOverlay = null;
+                     templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+                     templateView.effectView = null;
 
                  }
 	
@@ -1094,20 +1094,20 @@ public static boolean blendChosen =false ;
 		                 }
 
 
-        		        templateView.currentBitmap = templateView.getSelBitmap();
+        		        templateView.selectedBitmap = templateView.getSelBitmap();
         		        bottomSubFunctions.setVisibility(View.VISIBLE);
-        		        templateView.selectedImageView.setlongclickEnable(true);
+        		        templateView.selectedImage.setlongclickEnable(true);
 		                swipLayout.setVisibility(View.VISIBLE);
         		        blendLayout.setVisibility(View.GONE);
         		        contrastLayout.setVisibility(View.GONE);
         		        blurLayout.setVisibility(View.GONE);
         		        sharpnessLayout.setVisibility(View.GONE);
 		                
-                        if (null != templateView.filterOverlay) {
-        		           templateView.filterOverlay.release();
+                        if (null != templateView.effectView) {
+        		           templateView.effectView.release();
 
-           		            templateView.filterListener.hideFilterView(templateView.filterOverlay);
-                            templateView.filterOverlay = null;
+           		            templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+                            templateView.effectView = null;
 
                  }        
 			}
@@ -1122,20 +1122,20 @@ public static boolean blendChosen =false ;
 				
 				// Cancel leaves photoBitmaps untouched and redraws the selection from
 				// currentBitmap, which drops the uncommitted blur preview.
-				templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
+				templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 
 				bottomSubFunctions.setVisibility(View.VISIBLE);
-                templateView.selectedImageView.setlongclickEnable(true);
+                templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
 		        blendLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.GONE);
 		        blurLayout.setVisibility(View.GONE);
 		        sharpnessLayout.setVisibility(View.GONE);
-                if (null != templateView.filterOverlay) {
-                    templateView.filterOverlay.release();
+                if (null != templateView.effectView) {
+                    templateView.effectView.release();
 
-                    templateView.filterListener.hideFilterView(templateView.filterOverlay);
-                    templateView.filterOverlay = null;
+                    templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+                    templateView.effectView = null;
 
                 }      		
 			}
@@ -1159,20 +1159,20 @@ public static boolean blendChosen =false ;
 	                }
 
 
-			        templateView.currentBitmap= templateView.getSelBitmap();
+			        templateView.selectedBitmap= templateView.getSelBitmap();
 			        bottomSubFunctions.setVisibility(View.VISIBLE);
-			        templateView.selectedImageView.setlongclickEnable(true);
+			        templateView.selectedImage.setlongclickEnable(true);
                     swipLayout.setVisibility(View.VISIBLE);
 			        blendLayout.setVisibility(View.GONE);
 			        contrastLayout.setVisibility(View.GONE);
 			        blurLayout.setVisibility(View.GONE);
 			        sharpnessLayout.setVisibility(View.GONE);
 		          
-		             if (null != templateView.filterOverlay) {
-			             templateView.filterOverlay.release();
+		             if (null != templateView.effectView) {
+			             templateView.effectView.release();
 
-			             templateView.filterListener.hideFilterView(templateView.filterOverlay);
-			             templateView.filterOverlay = null;
+			             templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+			             templateView.effectView = null;
 
 			         }        
 			}
@@ -1185,20 +1185,20 @@ public static boolean blendChosen =false ;
 			public void onClick(View v) {
 				inTextMode = false ;
 				
-				templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
+				templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 
 				bottomSubFunctions.setVisibility(View.VISIBLE);
-                templateView.selectedImageView.setlongclickEnable(true);
+                templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
 		        blendLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.GONE);
 		        blurLayout.setVisibility(View.GONE);
 		        sharpnessLayout.setVisibility(View.GONE);
-                if (null != templateView.filterOverlay) {
-                    templateView.filterOverlay.release();
+                if (null != templateView.effectView) {
+                    templateView.effectView.release();
 
-                    templateView.filterListener.hideFilterView(templateView.filterOverlay);
-                    templateView.filterOverlay = null;
+                    templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+                    templateView.effectView = null;
 
                 }      		
 			}
@@ -1221,21 +1221,21 @@ public static boolean blendChosen =false ;
 	                }
 
 
-			        templateView.currentBitmap= templateView.getSelBitmap();
+			        templateView.selectedBitmap= templateView.getSelBitmap();
 
 			        bottomSubFunctions.setVisibility(View.VISIBLE);
-			        templateView.selectedImageView.setlongclickEnable(true);
+			        templateView.selectedImage.setlongclickEnable(true);
                     swipLayout.setVisibility(View.VISIBLE);
 			        blendLayout.setVisibility(View.GONE);
 			        contrastLayout.setVisibility(View.GONE);
 			        blurLayout.setVisibility(View.GONE);
 			        sharpnessLayout.setVisibility(View.GONE);
 		        
-		             if (null != templateView.filterOverlay) {
-			             templateView.filterOverlay.release();
+		             if (null != templateView.effectView) {
+			             templateView.effectView.release();
 
-			             templateView.filterListener.hideFilterView(templateView.filterOverlay);
-			             templateView.filterOverlay = null;
+			             templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+			             templateView.effectView = null;
 
 			         }      
 			}
@@ -1248,20 +1248,20 @@ public static boolean blendChosen =false ;
 			public void onClick(View v) {
 		        inTextMode = false ;
 
-		        templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
+		        templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
-		        templateView.selectedImageView.setlongclickEnable(true);
+		        templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
 		        blendLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.GONE);
 		        blurLayout.setVisibility(View.GONE);
 		        sharpnessLayout.setVisibility(View.GONE);
 		     
-		             if (null != templateView.filterOverlay) {
-			             templateView.filterOverlay.release();
+		             if (null != templateView.effectView) {
+			             templateView.effectView.release();
 
-			             templateView.filterListener.hideFilterView(templateView.filterOverlay);
-			             templateView.filterOverlay = null;
+			             templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+			             templateView.effectView = null;
 
 			         }     		
 			}
@@ -1286,13 +1286,13 @@ public static boolean blendChosen =false ;
 		        // Unlike the other OK handlers, currentBitmap becomes editedBitmap itself rather
 		        // than being re-read from the selection. This handler also leaves the panels'
 		        // visibility unchanged.
-		        templateView.currentBitmap= templateView.editedBitmap;
+		        templateView.selectedBitmap= templateView.editedBitmap;
 
-		         if (null != templateView.filterOverlay) {
-		             templateView.filterOverlay.release();
+		         if (null != templateView.effectView) {
+		             templateView.effectView.release();
 
-		             templateView.filterListener.hideFilterView(templateView.filterOverlay);
-		             templateView.filterOverlay = null;
+		             templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+		             templateView.effectView = null;
 
 		         }      
 			}
@@ -1305,21 +1305,21 @@ public static boolean blendChosen =false ;
 			public void onClick(View v) {
 		        inTextMode = false ;
 
-		        templateView.setPictureImageBitmapNoReset(templateView.currentBitmap);
+		        templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
-		        templateView.selectedImageView.setlongclickEnable(true);
+		        templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
 		        blendLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.GONE);
 		        blurLayout.setVisibility(View.GONE);
 		        sharpnessLayout.setVisibility(View.GONE);
 		     
-		             if (null != templateView.filterOverlay) {
-			             templateView.filterOverlay.release();
+		             if (null != templateView.effectView) {
+			             templateView.effectView.release();
 
-			             templateView.filterListener.hideFilterView(templateView.filterOverlay);
-			             templateView.filterOverlay = null;
+			             templateView.filterOnClickListener.hideFilterBar(templateView.effectView);
+			             templateView.effectView = null;
 
 			         }     		
 			}
@@ -1334,7 +1334,7 @@ public static boolean blendChosen =false ;
 		backButton = (View) findViewById(R.id.btBack);
 		backButton.setOnClickListener(new BackClickListener());
 
-		templateView = (TemplateViewFrame) findViewById(R.id.templateView);
+		templateView = (TemplateView) findViewById(R.id.templateView);
 		templateView.setDrawingCacheEnabled(true);
 		templateView.setFilterOnClickListener(this);
 		messageView = (TextView) findViewById(R.id.txtmessage);
@@ -1342,8 +1342,8 @@ public static boolean blendChosen =false ;
 			messageView.setVisibility(View.INVISIBLE);
 		}
 
-		templateView.hintHiddenListener = new HintHiddenListener();
-		templateView.exchangeHintListener = new ExchangeHintListener();
+		templateView.hintHideListener = new HintHiddenListener();
+		templateView.hintShowListener = new ExchangeHintListener();
 
 		imageContainer = (View) findViewById(R.id.collage_image_container);
 
@@ -1355,12 +1355,12 @@ public static boolean blendChosen =false ;
 			topControlsHeight = 225;
 		}
 
-		if (NavBarUtils.hasNavigationBar(this)) {
+		if (ScreenUtil.isTablet(this)) {
 			topControlsHeight += 112;
 		}
 		
-        frameHeight = DisplayUtils.toPixels(this, DisplayUtils.screenHeight(this) - topControlsHeight);
-        screenWidth = DisplayUtils.screenWidth(this);
+        frameHeight = DensityUtil.dip2px(this, DensityUtil.getScreenHeightDp(this) - topControlsHeight);
+        screenWidth = DensityUtil.getScreenWidth(this);
         
         // The template starts square. Its side is the screen width when the frame is taller than
         // that, and the frame height otherwise. The 0.5 rounds the float to the nearest int.
@@ -1393,12 +1393,12 @@ public static boolean blendChosen =false ;
 		try {
 			 FrameLayout.LayoutParams rl = (FrameLayout.LayoutParams) imageContainer.getLayoutParams();
 		        if (rl != null) {
-		            rl.bottomMargin = DisplayUtils.toPixels(this, 120);
+		            rl.bottomMargin = DensityUtil.dip2px(this, 120);
 		        }
 		        final View seekBarContainer = findViewById(R.id.seekbarlayout);
 		        FrameLayout.LayoutParams slp = (FrameLayout.LayoutParams) seekBarContainer.getLayoutParams();
 		        if (slp != null) {
-		            slp.bottomMargin = DisplayUtils.toPixels(this, 110);
+		            slp.bottomMargin = DensityUtil.dip2px(this, 110);
 		        }
 
 		        seekBarContainer.setLayoutParams(slp);
@@ -1406,7 +1406,7 @@ public static boolean blendChosen =false ;
 		        final View bottomTemplateBar = findViewById(R.id.viewTemplateBottomBar1);
 		        LinearLayout.LayoutParams bmlp = (LinearLayout.LayoutParams) bottomTemplateBar.getLayoutParams();
 		        if (bmlp != null) {
-		            bmlp.bottomMargin = DisplayUtils.toPixels(this, 0);
+		            bmlp.bottomMargin = DensityUtil.dip2px(this, 0);
 		        }
 
 		} catch (Exception e) {
@@ -1422,7 +1422,7 @@ public static boolean blendChosen =false ;
 		if (templateManager == null) {
 			templateManager = new TemplateManager(this, photoBitmaps.size());
 		}
-		TemplateItem sr = templateManager.getTemplate(0);
+		TemplateData sr = templateManager.getTemplate(0);
 		if(sr == null ) {
 			new HashMap<String, String>().put("TemplateResIsNull", "TemplateResIsNull_" + photoBitmaps.size());
 		}
@@ -1432,7 +1432,7 @@ public static boolean blendChosen =false ;
 			templateView.imageCount = photoBitmaps.size();
 			templateView.setTemplate(sr, templateHeight, templateWidth);
 			templateView.setBitmapList(photoBitmaps);
-			templateView.setPhotos(photoBitmaps, true);
+			templateView.refreshBitmaps(photoBitmaps, true);
 		}
 	}
 
@@ -1459,9 +1459,9 @@ public static boolean blendChosen =false ;
  * back to 0 and the shadow setting is applied again. The key is kept in templateTag.
  */
 private void applyTemplate(Sticker template) {
-	templateView.cancelSelection();
-	TemplateItem st = (TemplateItem) template;
-	templateTag = "template_" + template.getKey();
+	templateView.endEditing();
+	TemplateData st = (TemplateData) template;
+	templateTag = "template_" + template.getName();
 	templateView.setTemplate(st, templateHeight,templateWidth);
 	templateView.setRotationDegree(0);
 	templateView.setShadow(shadowEnabled);
@@ -1472,7 +1472,7 @@ private void applyTemplate(Sticker template) {
 	 * clear panels.
 	 */
 	public void clearPanels() {
-		templateView.cancelSelection();
+		templateView.endEditing();
 		subFunctionLayout.removeAllViews();
 		seekBarLayout.removeAllViews();
 		sharpenView = null;
@@ -1581,7 +1581,7 @@ private void applyTemplate(Sticker template) {
 				adjustView.setCornerValue((int) templateView.getRadius());
 				adjustView.setRotationValue(templateView
 						.getRotaitonDegree() + 15);
-				adjustView.adjustListener = new AdjustListener();
+				adjustView.valueListener = new AdjustListener();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1617,38 +1617,38 @@ private void applyTemplate(Sticker template) {
 	class BackgroundItemListener implements BackgroundView.BackgroundItemClickListener {
 
 		@Override
-		public void onItemClicked(Sticker item, int pos) {
+		public void onItemClick(Sticker item, int pos) {
 
 			applyBackground(item);
 		}
 
 		private void applyBackground(Sticker item) {
-			if (item instanceof ColorBackgroundItem) {
-				final ColorBackgroundItem colorItem = (ColorBackgroundItem) item;
+			if (item instanceof ColorBackground) {
+				final ColorBackground colorItem = (ColorBackground) item;
 				
-				templateView.cancelSelection();
+				templateView.endEditing();
 				templateView.setBackgroundColor(colorItem.getColor());
 			} else if (item instanceof GradientItem) {
 				final GradientItem gi = (GradientItem) item;
-				templateView.cancelSelection();
-				templateView.setViewGradientBackground(gi.getGradient());
-			} else if (item instanceof StickerImageItem) {
+				templateView.endEditing();
+				templateView.setViewGradientBackground(gi.getGradientDrawable());
+			} else if (item instanceof TextSticker) {
 				// Builds a fresh item that copies the layer, the source (only ASSERT or CACHE) and
 				// the mode (only TITLE or SCALE). Any other source or mode stays at the new item's
 				// default. The item is set at index 1.
 				StickerItem temItem = (StickerItem) item;
-				StickerItem centerItem = new StickerImageItem();
+				StickerItem centerItem = new TextSticker();
 				centerItem.attach(TemplateCollageActivity.this);
-				centerItem.setLayer(temItem.getLayer());
+				centerItem.setImageFileName(temItem.getImageFileName());
 				if (temItem.getSource() == Sticker.Source.ASSERT) {
 					centerItem.setSource(Sticker.Source.ASSERT);
 				} else if (temItem.getSource() == Sticker.Source.CACHE) {
 					centerItem.setSource(Sticker.Source.CACHE);
 				}
-				if (temItem.getMode() == StickerItem.Kind.TITLE) {
-					centerItem.setMode(StickerItem.Kind.TITLE);
-				} else if (temItem.getMode() == StickerItem.Kind.SCALE) {
-					centerItem.setMode(StickerItem.Kind.SCALE);
+				if (temItem.getStickerType() == StickerItem.StickerType.TITLE) {
+					centerItem.setStickerType(StickerItem.StickerType.TITLE);
+				} else if (temItem.getStickerType() == StickerItem.StickerType.SCALE) {
+					centerItem.setStickerType(StickerItem.StickerType.SCALE);
 				}
 
 				templateView.setBackgroundItem(1, centerItem);
@@ -1674,10 +1674,10 @@ private void applyTemplate(Sticker template) {
 	}
 
 
-	class StickerListener implements StickerChooserView.StickerChooseListener {
+	class StickerListener implements StickerChooserView.StickerListener {
 
 		@Override
-		public void onStickerCancel() {
+		public void onClose() {
 			if (stickerView != null) {
 				subFunctionLayout.removeView(stickerView);
 				stickerView.release();
@@ -1774,7 +1774,7 @@ private void applyTemplate(Sticker template) {
 
 			frameSelectorView = new FrameSelectorView(TemplateCollageActivity.this, null);
 			subFunctionLayout.addView(frameSelectorView);
-			frameSelectorView.setOnTemplateFrameSeletorListener(new FrameSelectorView.TemplateFrameSelectorListener() {
+			frameSelectorView.setOnTemplateFrameSeletorListener(new FrameSelectorView.FrameSelectListener() {
 				@Override
 				public void onFrameSelected(Sticker frame, int pos) {
 				if(pos%3 == 0)
@@ -1792,12 +1792,12 @@ private void applyTemplate(Sticker template) {
 				// to resize the frame after a zoom change.
 				private void applyFrame(Sticker frame) {
 
-					templateView.cancelSelection();
+					templateView.endEditing();
 					if (frame != null) {
 						selectedFrame = (FrameTemplate) frame;
 
-						templateView.setFrame(selectedFrame);
-						frameTag = "FrameUse_" + frame.getKey();
+						templateView.applyFrame(selectedFrame);
+						frameTag = "FrameUse_" + frame.getName();
 					}
 
 				}
@@ -1837,29 +1837,29 @@ private void applyTemplate(Sticker template) {
 
 	// //////// inner listeners.///////////
 	// bottom bar itemlistener.
-	class BottomBarListener implements ViewTemplateBottomBar.OnBottomBarItemClickListener {
+	class BottomBarListener implements ViewTemplateBottomBar.OnBottomItemClickListener {
 
 		@Override
-		public void onItemClick(ViewTemplateBottomBar.TemplateBottomBarItem item) {
-			if (item == ViewTemplateBottomBar.TemplateBottomBarItem.Template) {
+		public void onItemClick(ViewTemplateBottomBar.BottomItem item) {
+			if (item == ViewTemplateBottomBar.BottomItem.Template) {
 				showTemplatePanel();
-			} else if (item == ViewTemplateBottomBar.TemplateBottomBarItem.Adjust) {
+			} else if (item == ViewTemplateBottomBar.BottomItem.Adjust) {
 
 				showAdjustPanel();
 								
-			} else if (item == ViewTemplateBottomBar.TemplateBottomBarItem.Background) {
+			} else if (item == ViewTemplateBottomBar.BottomItem.Background) {
 
 				showBackgroundPanel();
 
-			} else if (item == ViewTemplateBottomBar.TemplateBottomBarItem.label) {
+			} else if (item == ViewTemplateBottomBar.BottomItem.label) {
 				showTextPanel();
-			} else if (item == ViewTemplateBottomBar.TemplateBottomBarItem.Frame) {
+			} else if (item == ViewTemplateBottomBar.BottomItem.Frame) {
 				showFramePanel();
-			} else if(item == ViewTemplateBottomBar.TemplateBottomBarItem.Sticker)
+			} else if(item == ViewTemplateBottomBar.BottomItem.Sticker)
 			{
 				showStickerPanel();
 				
-			} else if(item == ViewTemplateBottomBar.TemplateBottomBarItem.Common) {
+			} else if(item == ViewTemplateBottomBar.BottomItem.Common) {
 				toggleCommonPanel();
 			}
 		}
@@ -1869,28 +1869,28 @@ private void applyTemplate(Sticker template) {
 	class AdjustListener implements AdjustView.AdjustValueListener {
 
 		@Override
-		public void onAdjust(int type, int value) {
-			templateView.cancelSelection();
+		public void onValueChanged(int type, int value) {
+			templateView.endEditing();
 
 			if (type == 1) // outer width
 			{
 				// Outer width passes value×2 as the third argument and -1 as the second. Inner
 				// width below does the reverse. The current rotation is set again after each
 				// spacing change so it is reapplied to the new layout.
-				templateView.setSpacing(value, -1, value * 2);
+				templateView.setFrameWidth(value, -1, value * 2);
 
 				templateView.setRotationDegree(templateView.getRotaitonDegree());
 
 			} else if (type == 2) // inner width
 			{
-				templateView.setSpacing(value, value * 2, -1);
+				templateView.setFrameWidth(value, value * 2, -1);
 
 				templateView.setRotationDegree(templateView.getRotaitonDegree());
 				
 			} else if (type == 3) {
 				// The slider value is taken as dp and converted to pixels before it is used as the
 				// corner radius.
-				templateView.setCornerRadius(DisplayUtils.toPixels(TemplateCollageActivity.this,value));
+				templateView.setCornerRadius(DensityUtil.dip2px(TemplateCollageActivity.this,value));
 			} else {
 				// values near the middle snap to no rotation
 				if (value >= 13 && value <= 17) {
@@ -1904,11 +1904,11 @@ private void applyTemplate(Sticker template) {
 	}
 
 	// top bar item listener.
-	class TopBarListener implements TemplateTopBar.OnTopBarItemClickListener {
+	class TopBarListener implements TemplateTopBar.OnTopBarListener {
 
 		@Override
-		public void onItemClick(TemplateTopBar.TopBarItem item) {
-			if (item == TemplateTopBar.TopBarItem.TOP_SHARE) {
+		public void onTopBarAction(TemplateTopBar.Action item) {
+			if (item == TemplateTopBar.Action.TOP_SHARE) {
 				saveAndShare();
 				showInterstitial();
 			}
@@ -1922,7 +1922,7 @@ private void applyTemplate(Sticker template) {
 	public boolean onKeyDown(int keyCode, KeyEvent ev) {
 		// The text view gets the back key first and the scale handler second. Only if neither
 		// takes it does back close the open panel, or ask to leave when no panel is open.
-		if (keyCode == KeyEvent.KEYCODE_BACK && (instaTextView == null || (instaTextView != null && !instaTextView.handleBackPressed())) && (scaleHandler == null || !scaleHandler.onKeyDown(keyCode, ev) )) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && (instaTextView == null || (instaTextView != null && !instaTextView.handleBack())) && (scaleHandler == null || !scaleHandler.onKeyDown(keyCode, ev) )) {
 			if (panelOpen) {
 				clearPanels();
 			} else {
@@ -1938,9 +1938,9 @@ private void applyTemplate(Sticker template) {
 		templateView.stickerCanvas.releaseSelection();
 	    templateView.stickerCanvas.invalidate();
 		// The capture uses the container's current on-screen size.
-		EditorState.sharedBitmap = captureView(imageContainer, imageContainer.getWidth(),imageContainer.getHeight());
-		savedBitmap = EditorState.sharedBitmap; 
-		ImageSaver.saveImage(TemplateCollageActivity.this, EditorState.sharedBitmap, SaveDir.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveCallback() {
+		SharedData.previewBitmap = captureView(imageContainer, imageContainer.getWidth(),imageContainer.getHeight());
+		savedBitmap = SharedData.previewBitmap;
+		ImageSaver.save(TemplateCollageActivity.this, SharedData.previewBitmap, SaveLocation.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveCallback() {
 
 			@Override
 			public void onSaveFailed(Exception error) {
@@ -1951,7 +1951,7 @@ private void applyTemplate(Sticker template) {
 				}
 				savedBitmap = null;
 				saving = false;
-				dismissLoadingDialog();
+				dismissLoading();
 			}
 
 			@Override
@@ -1960,13 +1960,13 @@ private void applyTemplate(Sticker template) {
 				// Only a non-null uri stores the path and opens ShareActivity. The loading dialog
 				// is dismissed on both the success and failure paths.
 				if(uri != null) {
-					EditorState.savedPath = path;
+					SharedData.imagePath = path;
 					Toast.makeText(TemplateCollageActivity.this, "Photo saved Sucessfully", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(TemplateCollageActivity.this, ShareActivity.class);
 					startActivity(intent);
 				}
 
-				dismissLoadingDialog();
+				dismissLoading();
 			}
 		});
 	}
@@ -1997,11 +1997,11 @@ private void applyTemplate(Sticker template) {
            			originalPhotoBitmaps.set(i, bitmap);
          			}
 	     	}
-	        templateView.currentBitmap = templateView.getSelBitmap();
+	        templateView.selectedBitmap = templateView.getSelBitmap();
 	        // The selected view is cleared first and then given the new bitmap.
-	        templateView.selectedImageView.setImageBitmapWithStatKeep(null);
-			templateView.selectedImageView.setPhotoBitmap(bitmap, false);
-			templateView.selectedImageView.invalidate();
+	        templateView.selectedImage.setImageBitmapWithStatKeep(null);
+			templateView.selectedImage.setPictureBitmap(bitmap, false);
+			templateView.selectedImage.invalidate();
 
 	        } catch (IOException e) {  
 	            e.printStackTrace();
@@ -2010,7 +2010,7 @@ private void applyTemplate(Sticker template) {
 	    
 	}}
 	@Override
-	public void showFilterView(RelativeLayout view) {
+	public void showFilterBar(RelativeLayout view) {
 		try {
 			// Panels are cleared first so the filter view is the only child of the panel area.
 			// hideFilterView removes just that view.
@@ -2022,13 +2022,12 @@ private void applyTemplate(Sticker template) {
 	}
 
 	@Override
-	public void hideFilterView(RelativeLayout view) {
+	public void hideFilterBar(RelativeLayout view) {
 	
 		subFunctionLayout.removeView(view);
 	}
 
 
-	@Override
 	public void applyZoom(float scale) {
 		try {
 			this.zoomScale = scale;
@@ -2056,7 +2055,7 @@ private void applyTemplate(Sticker template) {
 			
 			// setTemplate takes height before width, unlike resizeFrame below, which takes width
 			// before height.
-			templateView.setTemplate((TemplateItem) null, templateHeight, templateWidth);
+			templateView.setTemplate((TemplateData) null, templateHeight, templateWidth);
 			templateView.setRotationDegree(templateView.getRotaitonDegree());
 			
 	        // Frame resize and rotation are posted to a later pass of the message loop, 10 ms on.
@@ -2064,7 +2063,7 @@ private void applyTemplate(Sticker template) {
 	        handler.postDelayed(new Runnable() {
 	            public void run() {
 	                	if (selectedFrame != null) {
-	        				templateView.resizeFrame(selectedFrame, templateWidth, templateHeight);
+	        				templateView.setFrame(selectedFrame, templateWidth, templateHeight);
 	        			}
 	        			templateView.setRotationDegree(templateView.getRotaitonDegree());
 	            }
@@ -2081,7 +2080,7 @@ private void applyTemplate(Sticker template) {
 	
 	
 	@Override
-	public void onCommonOptionClicked(int option) {
+	public void onCommonClicked(int option) {
 		try {
 			
 			// Any shadow or sharpen seek bar is removed before the option is handled. Options
@@ -2187,10 +2186,10 @@ private void applyTemplate(Sticker template) {
 			// or by clearPanels, which null the field.
 			if (gradientView == null) {
 				gradientView = new GradientBackgroundView(this, null);
-				gradientView.setOnGradientBgChangedListener(new GradientBackgroundView.GradientListener() {
+				gradientView.setOnGradientBgChangedListener(new GradientBackgroundView.GradientBgChangedListener() {
 					
 					@Override
-					public void onGradientCleared() {
+					public void onClose() {
 						
 						if (gradientView != null) {
 						    subFunctionLayout.removeView(gradientView);
@@ -2201,7 +2200,7 @@ private void applyTemplate(Sticker template) {
 					}
 
 					@Override
-					public void onGradientChosen(Sticker item, int pos) {
+					public void onGradientChanged(Sticker item, int pos) {
 						// Same every-third-position interstitial rule as templates, frames and
 						// blends.
 						if(pos%3 == 0)
@@ -2217,8 +2216,8 @@ private void applyTemplate(Sticker template) {
 
 					private void applyGradient(Sticker item) {
 						GradientItem gi = (GradientItem) item;
-						templateView.cancelSelection();
-						templateView.setViewGradientBackground(gi.getGradient());
+						templateView.endEditing();
+						templateView.setViewGradientBackground(gi.getGradientDrawable());
 					}
 				});
 				
@@ -2475,18 +2474,18 @@ private void applyTemplate(Sticker template) {
 	 private void showColorPicker(){
 		 ColorPicker.create(this)
 		   .setTitle("Choose color")
-		   .setColor(EditorState.textColor)
-		   .setStyle(ColorTheme.Style.FLOWER)
-		   .setSize(12)
+		   .setInitialColor(EditorState.textColor)
+		   .setStyle(ColorPickerStyle.Style.FLOWER)
+		   .setDensity(12)
 		   .setOnColorChanged(new ColorChangeListener() {
 		         @Override
 		         public void onColorChanged(int color) {
 		          
 		         }
 		   })  
-		   .setPositiveButton("ok", new ColorConfirmListener() {  
+		   .setPositiveButton("ok", new ColorSelectListener() {
 		         @Override  
-		         public void onColorConfirmed(DialogInterface dialog, int color, Integer[] allColors) {  
+		         public void onColorPicked(DialogInterface dialog, int color, Integer[] allColors) {
 		            // Stored in EditorState so the next dialog and the rendered bitmap use the
 		            // confirmed color. Colors changed before confirming are ignored.
 		            EditorState.textColor = color;
@@ -2515,8 +2514,8 @@ private void applyTemplate(Sticker template) {
 
 		            }  
 		         })  
-	   .setShowHex(true)  
-	   .setButtonColor(getResources().getColor(android.R.color.holo_blue_bright))   
+	   .setShowEdit(true)
+	   .setEditTextColor(getResources().getColor(android.R.color.holo_blue_bright))
 	   .build()
 	   .show();  
 	 }
@@ -2658,10 +2657,10 @@ private void applyTemplate(Sticker template) {
 	/**
 	 * Receives the decoded bitmaps and shows the loading dialog while they decode.
 	 */
-	class PhotoLoadListener implements PhotoLoader.LoadListener {
+	class PhotoLoadListener implements PhotoLoader.ImageLoadCallback {
 
 		@Override
-		public void onPhotosLoaded(List<Bitmap> photos) {
+		public void onLoadSuccess(List<Bitmap> photos) {
 			// photoBitmaps is the working list that the edit tools overwrite in place.
 			// originalPhotoBitmaps holds mutable deep copies at the same indexes, which is what
 			// Reset restores from.
@@ -2693,7 +2692,7 @@ private void applyTemplate(Sticker template) {
 				showTemplatePanel();
 				// The loading dialog is dismissed here and again in onLoadEnd, so either callback
 				// alone closes it.
-				dismissLoadingDialog();
+				dismissLoading();
 				} catch(Exception e) {
 					e.printStackTrace(); 
 				}
@@ -2708,31 +2707,31 @@ private void applyTemplate(Sticker template) {
 		}
 
 		@Override
-		public void onLoadEnd() {
-			dismissLoadingDialog();
+		public void onLoadFailed() {
+			dismissLoading();
 
 		}
 
 		@Override
 		public void onLoadStart() {
-			showLoadingDialog();
+			showLoading();
 		}
 
 	}
 
-	class HintHiddenListener implements TemplateViewFrame.OnHintHiddenListener {
+	class HintHiddenListener implements TemplateView.HintHideListener {
 
 		@Override
-		public void onHintHidden(View v, String tag) {
+		public void onHideHint(View v, String tag) {
 			messageView.setVisibility(View.INVISIBLE);
 		}
 
 	}
 
-	class ExchangeHintListener implements TemplateViewFrame.OnExchangeHintListener {
+	class ExchangeHintListener implements TemplateView.HintShowListener {
 
 		@Override
-		public void onExchangeHint(View v, int msgRes, String tag) {
+		public void onShowHint(View v, int msgRes, String tag) {
 			messageView.setText(getString(R.string.exchangeimage));
 			// The swap hint is shown only for collages of more than one photo.
 			if (photoUris != null && photoUris.size() != 1) {

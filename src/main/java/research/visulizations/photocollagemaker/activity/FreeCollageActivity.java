@@ -50,7 +50,7 @@ import java.util.Map;
 
 import research.visulizations.photocollagemaker.R;
 import research.visulizations.photocollagemaker.data.extra.FreeView;
-import research.visulizations.photocollagemaker.data.lib.LibCollageViewSelectorFilterFreeee;
+import research.visulizations.photocollagemaker.data.lib.LibCollageViewSelectorFilter;
 import research.visulizations.photocollagemaker.data.view.TemplateTopBar;
 import research.visulizations.photocollagemaker.data.view.ViewFreeBottomBar;
 
@@ -61,20 +61,20 @@ import unnamed.TextSticker;
 import unnamed.GradientPickerView;
 import unnamed.BackgroundView;
 import unnamed.FrameTemplate;
-import unnamed.GradientBackground;
+import unnamed.GradientItem;
 import unnamed.SaveLocation;
 import unnamed.PhotoEditorView;
 import unnamed.ScaleGestureHandler;
 import unnamed.SaveCallback;
 import unnamed.ImageSaver;
-import unnamed.ScreenUtils;
+import unnamed.DensityUtil;
 import unnamed.StickerChooserView;
 import unnamed.StickerLayer;
 import unnamed.DeviceUtils;
 import unnamed.Alignment;
-import unnamed.CommonPanel;
+import unnamed.CommonPanelView;
 import unnamed.SharpenView;
-import unnamed.FilterOverlay;
+import unnamed.ShadowHelper;
 import unnamed.FrameSelectorView;
 import unnamed.ColorBackground;
 import unnamed.StickerItem;
@@ -86,7 +86,7 @@ import unnamed.ColorChangeListener;
 import unnamed.ColorSelectListener;
 import unnamed.ColorPickerStyle;
 
-public class FreeCollageActivity extends BaseCollageActivity implements CommonPanel.CommonClickListener, PhotoLoader.Listener, FreeView.PanelListener {
+public class FreeCollageActivity extends BaseCollageActivity implements CommonPanelView.CommonClickListener, PhotoLoader.ImageLoadCallback, FreeView.PanelListener {
     public static final Integer[] filterIcons = {
             R.drawable.i_mask_bokeh_1, R.drawable.i_mask_bokeh_2, R.drawable.i_mask_bokeh_3,
             R.drawable.i_mask_bokeh_4, R.drawable.i_mask_bokeh_5, R.drawable.i_mask_bokeh_6,
@@ -126,7 +126,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     private static FrameLayout highBarLayout;
     private static RelativeLayout subFunctionLayout;
     private static FrameLayout seekBarLayout;
-    public static LibCollageViewSelectorFilterFreeee selectorFilterView;
+    public static LibCollageViewSelectorFilter selectorFilterView;
     public static View offsetView;
     public static List<Bitmap> bitmaps;
     public static List<Bitmap> originalBitmaps;
@@ -144,8 +144,8 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
      * of asking to exit.
      */
     static boolean subPanelOpen;
-    private static FilterOverlay photoTool;
-    private static CommonPanel commonPanel;
+    private static ShadowHelper photoTool;
+    private static CommonPanelView commonPanel;
     private static SeekBar seekBar;
     private static SharpenView tempBar;
     private static FrameSelectorView framePanel;
@@ -308,7 +308,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     // Crop size per image shrinks as the number of images grows.
     public int cropSizeFor(int maxSize, int count) {
         int size = 612;
-        boolean phone = !DeviceUtils.isTablet();
+        boolean phone = !DeviceUtils.isSmallScreen();
         int i;
         // Example: three images give 700 on a phone and 500 on a tablet. A tablet always gets a
         // smaller size than a phone for the same count. Counts outside 1–9, including 0, fall back
@@ -393,8 +393,8 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         topBar.setOnTemplateTopBarListener(new TopBarClickListener());
         freeView = (FreeView) findViewById(R.id.freeView);
         freeView.setViewFreePhotoEditorBarOnClickListener(this);
-        this.canvasSize = ScreenUtils.dpToPx(this, ScreenUtils.screenHeight(this) - 240);
-        this.screenWidth = ScreenUtils.screenWidth(this);
+        this.canvasSize = DensityUtil.dip2px(this, DensityUtil.getScreenHeightDp(this) - 240);
+        this.screenWidth = DensityUtil.getScreenWidth(this);
         FrameLayout.LayoutParams photolay;
         // Both branches give a square canvas whose side is the smaller of the screen width and
         // canvasSize. canvasSize is the screen height minus 240, passed through dpToPx. Example:
@@ -418,14 +418,14 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         // Slot 1 gets a default sticker from the generator. A TextSticker background choice later
         // replaces this slot.
         freeView.setSticker(1, generator.create(generator.count() - 11));
-        selectorFilterView = (LibCollageViewSelectorFilterFreeee) findViewById(R.id.viewSelectorFilter);
+        selectorFilterView = (LibCollageViewSelectorFilter) findViewById(R.id.viewSelectorFilter);
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 freeView.deselectAll();
                 FreeCollageActivity.clearOverlays();
                 bottomBar.setVisibility(View.VISIBLE);
-                freeView.stickerLayer.refresh();
+                freeView.stickerLayer.releaseSelection();
                 freeView.stickerLayer.invalidate();
             }
         });
@@ -435,7 +435,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         // The image view's bottom margin is set to 150 dp, converted to pixels.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.image).getLayoutParams();
         if (layoutParams != null) {
-            layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 150.0f);
+            layoutParams.bottomMargin = DensityUtil.dip2px(this, 150.0f);
         }
     }
 
@@ -516,7 +516,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         stickerView = new StickerChooserView(this, null);
         stickerView.setOnStickerChooseListener(new StickerChooseListener());
         // -1 is MATCH_PARENT for the width. The height comes from ScreenUtils.chooserHeight.
-        highBarLayout.addView(stickerView, new FrameLayout.LayoutParams(-1, ScreenUtils.chooserHeight(this)));
+        highBarLayout.addView(stickerView, new FrameLayout.LayoutParams(-1, DensityUtil.chooserHeight(this)));
     }
 
     public void showTextPanel() {
@@ -552,7 +552,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         } else {
             clearOverlays();
             if (commonPanel == null) {
-                commonPanel = new CommonPanel(this);
+                commonPanel = new CommonPanelView(this);
                 commonPanel.setOnCommonClickedListener(this);
             }
             subPanelOpen = true;
@@ -565,7 +565,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         // keyHandler gets the back key first. Only if it is null or declines does the activity
         // act: it closes the open panel, or runs confirmExit when none is open. Other keys are
         // ignored, and false is always returned.
-        if (keyCode == KeyEvent.KEYCODE_BACK && (keyHandler == null || !keyHandler.handleKey(keyCode, event))) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && (keyHandler == null || !keyHandler.onKeyDown(keyCode, event))) {
             if (subPanelOpen) {
                 clearOverlays();
                 bottomBar.setVisibility(View.VISIBLE);
@@ -578,12 +578,12 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     }
 
     @Override
-    public void onCommonPanelClosed() {
+    public void onLoadStart() {
         showLoading();
     }
 
     @Override
-    public void onBitmapsLoaded(List<Bitmap> list) {
+    public void onLoadSuccess(List<Bitmap> list) {
         // originalBitmaps holds mutable copies, index for index with bitmaps, so later edits to
         // bitmaps leave these copies untouched.
         bitmaps = list;
@@ -615,12 +615,12 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         freeView.deselectAll();
         clearOverlays();
         bottomBar.setVisibility(View.VISIBLE);
-        freeView.stickerLayer.refresh();
+        freeView.stickerLayer.releaseSelection();
         freeView.stickerLayer.invalidate();
     }
 
     @Override
-    public void onPanelDismissed() {
+    public void onLoadFailed() {
         dismissLoading();
     }
 
@@ -696,7 +696,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     // Tools of the common panel: 0 white background, 1 aspect ratio, 2 blur, 3 gradient,
     // 4 shadow, 5 reset, 6 sticker shadow.
     @Override
-    public void onToolSelected(int tool) {
+    public void onCommonClicked(int tool) {
         // Any seek bar from an earlier tool is removed first. Choosing blur again therefore always
         // builds a new bar with progress reset to defaultBlur.
         if (seekBar != null) {
@@ -788,7 +788,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         List<StickerLayer> stickers = freeView.stickerLayer.getStickers();
         int i = 0;
         while (i < stickers.size()) {
-            stickers.get(i).getItem().setShadowVisible(enabled);
+            stickers.get(i).getItem().setShadowEnabled(enabled);
             i++;
         }
         freeView.stickerLayer.invalidate();
@@ -1063,7 +1063,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             }
         }).setPositiveButton("ok", new ColorSelectListener() {
             @Override
-            public void onColorsSelected(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onColorPicked(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 // The chosen colour is stored in CollageConfig.textColor, so the next text dialog
                 // and the done handler both use it.
                 CollageConfig.textColor = selectedColor;
@@ -1086,7 +1086,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
-        }).setPreviewEnabled(true).setButtonColor(getResources().getColor(android.R.color.holo_blue_bright)).build().show();
+        }).setShowEdit(true).setEditTextColor(getResources().getColor(android.R.color.holo_blue_bright)).build().show();
     }
 
     public Bitmap createTextBitmap(String text, float textSize, int textColor, Typeface font) {
@@ -1231,7 +1231,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         public void onFrameBitmapReady(Bitmap bitmap) {
             // lastBitmap is a separate copy, so recycling pendingBitmap after the save leaves it
             // usable.
-            CollageConfig.lastBitmap = bitmap.copy(bitmap.getConfig(), true);
+            unnamed.SharedData.previewBitmap = bitmap.copy(bitmap.getConfig(), true);
             pendingBitmap = bitmap;
             ImageSaver.save(FreeCollageActivity.this, bitmap, SaveLocation.PICTURESAPPDIR, Bitmap.CompressFormat.JPEG, new SaveResultCallback());
         }
@@ -1253,11 +1253,11 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             }
 
             @Override
-            public void onSaveSucceeded(String filePath, Uri savedUri) {
+            public void onSaved(String filePath, Uri savedUri) {
                 // The share screen opens only when a Uri came back. In every case pendingBitmap is
                 // recycled, and saving and the loading indicator are reset.
                 if (savedUri != null) {
-                    CollageConfig.lastSavedPath = filePath;
+                    unnamed.SharedData.imagePath = filePath;
                     Intent intent = new Intent(FreeCollageActivity.this, ShareActivity.class);
                     intent.putExtra("uri", savedUri.toString());
                     FreeCollageActivity.this.startActivity(intent);
@@ -1285,11 +1285,11 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         @Override
         public void onStickerChosen(Sticker sticker) {
             StickerItem item = (StickerItem) sticker;
-            item.load(FreeCollageActivity.this, new StickerLoadCallback());
+            item.loadBitmap(FreeCollageActivity.this, new StickerLoadCallback());
 
         }
 
-        class StickerLoadCallback implements StickerItem.Callback {
+        class StickerLoadCallback implements StickerItem.LoadCallback {
             StickerLoadCallback() {
             }
 
@@ -1322,7 +1322,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         }
     }
 
-    class TopBarClickListener implements TemplateTopBar.Listener {
+    class TopBarClickListener implements TemplateTopBar.OnTopBarListener {
         TopBarClickListener() {
         }
 
@@ -1339,7 +1339,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         }
     }
 
-    class FrameSelectListener implements FrameSelectorView.FrameListener {
+    class FrameSelectListener implements FrameSelectorView.FrameSelectListener {
         FrameSelectListener() {
         }
 
@@ -1387,17 +1387,17 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         }
     }
 
-    class BackgroundSelectListener implements BackgroundView.OnBackgroundSelectedListener {
+    class BackgroundSelectListener implements BackgroundView.BackgroundItemClickListener {
         @Override
-        public void onBackgroundSelected(Sticker background, int position) {
+        public void onItemClick(Sticker background, int position) {
             applyBackground(background);
         }
 
         private void applyBackground(Sticker background) {
             if (background instanceof ColorBackground) {
                 freeView.setBackgroundColor(((ColorBackground) background).getColor());
-            } else if (background instanceof GradientBackground) {
-                freeView.setViewGradientBackground(((GradientBackground) background).getGradient());
+            } else if (background instanceof GradientItem) {
+                freeView.setViewGradientBackground(((GradientItem) background).getGradientDrawable());
             } else if (background instanceof TextSticker) {
                 // A text background is rebuilt as a new TextSticker with the same source id,
                 // source and kind. It replaces slot 1, the slot initViews fills with the default.
@@ -1406,16 +1406,16 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
                 StickerItem stickeritem = (StickerItem) background;
                 StickerItem stickerItemSelected = new TextSticker();
                 stickerItemSelected.attach(FreeCollageActivity.this);
-                stickerItemSelected.setSourceId(stickeritem.getSourceId());
+                stickerItemSelected.setImageFileName(stickeritem.getImageFileName());
                 if (stickeritem.getSource() == Sticker.Source.ASSERT) {
                     stickerItemSelected.setSource(Sticker.Source.ASSERT);
                 } else if (stickeritem.getSource() == Sticker.Source.CACHE) {
                     stickerItemSelected.setSource(Sticker.Source.CACHE);
                 }
-                if (stickeritem.getKind() == StickerItem.Kind.TITLE) {
-                    stickerItemSelected.setKind(StickerItem.Kind.TITLE);
-                } else if (stickeritem.getKind() == StickerItem.Kind.SCALE) {
-                    stickerItemSelected.setKind(StickerItem.Kind.SCALE);
+                if (stickeritem.getStickerType() == StickerItem.StickerType.TITLE) {
+                    stickerItemSelected.setStickerType(StickerItem.StickerType.TITLE);
+                } else if (stickeritem.getStickerType() == StickerItem.StickerType.SCALE) {
+                    stickerItemSelected.setStickerType(StickerItem.StickerType.SCALE);
                 }
                 freeView.setSticker(1, stickerItemSelected);
             }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FreeSinglePhotoSelectorActivity extends SinglePhotoSelectorActivity {
+public class FreeSinglePhotoSelectorActivity extends MultiPhotoSelectorActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
