@@ -341,7 +341,7 @@ public class MultiPhotoSelectorActivity extends BaseCollageActivity implements P
                 transaction.commitAllowingStateLoss();
             }
             titleText.setText(adapter.getFolderName(position));
-            listView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
         }
     }
 

@@ -126,10 +126,8 @@ public class ShareActivity extends AppCompatActivity {
             }
 
             private void shareToWhatsapp() {
-                // Here the path string is parsed as a URI, while the other app-specific shares
-                // build a file URI from it.
                 if (isAppInstalled("com.whatsapp")) {
-                    Uri uri = Uri.parse(SharedData.imagePath);
+                    Uri uri = Uri.fromFile(new File(SharedData.imagePath));
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -251,7 +249,7 @@ public class ShareActivity extends AppCompatActivity {
      */
     private void shareGeneric() {
         Intent i = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.parse(SharedData.imagePath);
+        Uri uri = Uri.fromFile(new File(SharedData.imagePath));
         i.setType("image/*");
         i.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(i, "Share image using"));

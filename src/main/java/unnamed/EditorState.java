@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Text font and colour last used in the frame editor (TemplateCollageActivity).
+ */
+public class EditorState {
+    public static int fontIndex = 0;
+    public static int textColor = 0xFFFFFFFF;
+}
