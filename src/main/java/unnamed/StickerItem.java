@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
 
 import java.io.InputStream;
 
@@ -49,6 +52,15 @@ public class StickerItem extends Sticker
             callback.onStickerLoaded(bitmap);
         else
             callback.onStickerLoadFailed();
+    }
+
+    /** The loaded image as a background: tiled for TITLE textures, else stretched. */
+    public BitmapDrawable toBackground(Resources res, Bitmap bitmap)
+    {
+        BitmapDrawable drawable = new BitmapDrawable(res, bitmap);
+        if (stickerType == StickerType.TITLE)
+            drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        return drawable;
     }
 
     Bitmap decode(Context ctx)

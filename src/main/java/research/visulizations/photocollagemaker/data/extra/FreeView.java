@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -93,11 +92,7 @@ public class FreeView extends FrameLayout {
         item.loadBitmap(getContext(), new StickerItem.LoadCallback() {
             @Override
             public void onStickerLoaded(Bitmap bitmap) {
-                BitmapDrawable texture = new BitmapDrawable(getResources(), bitmap);
-                if (item.getStickerType() == StickerItem.StickerType.TITLE) {
-                    texture.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                }
-                setBackdrop(texture);
+                setBackdrop(item.toBackground(getResources(), bitmap));
             }
 
             @Override

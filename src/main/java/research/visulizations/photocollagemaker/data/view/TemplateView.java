@@ -13,8 +13,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -442,11 +440,7 @@ public class TemplateView extends FrameLayout {
         item.loadBitmap(context, new StickerItem.LoadCallback() {
             @Override
             public void onStickerLoaded(Bitmap bitmap) {
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-                if (item.getStickerType() == StickerItem.StickerType.TITLE) {
-                    drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                }
-                setBackground(drawable);
+                setBackground(item.toBackground(getResources(), bitmap));
             }
 
             @Override
