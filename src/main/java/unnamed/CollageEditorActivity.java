@@ -348,6 +348,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         currentIndex = 0;
         savedBitmap = null;
         selectedFrameTemplate = null;
+        templatePanelView = null;
         collageHeight = 0;
         scaleFactor = 1.0f;
         thresholdValue = 300;

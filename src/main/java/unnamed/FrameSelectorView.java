@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import research.visulizations.photocollagemaker.R;
 
 /**
- * Frames in one row: "None" first (reported as a null frame at position 0), then the
- * FrameTemplates at positions 1 and up.
+ * Frames in one row: "None" first (reported at position 0 as a frame with no image, which draws
+ * nothing), then the FrameTemplates at positions 1 and up.
  */
 public class FrameSelectorView extends FrameLayout
 {
@@ -27,9 +27,10 @@ public class FrameSelectorView extends FrameLayout
         for (int i = 0; i <= FRAMES; i++)
         {
             final int position = i;
-            final FrameTemplate frame = i == 0 ? null : new FrameTemplate("frame_" + i, "frames/" + i + ".png");
+            final FrameTemplate frame = i == 0 ? new FrameTemplate("none", null)
+                    : new FrameTemplate("frame_" + i, "frames/" + i + ".png");
             View cell;
-            if (frame == null)
+            if (i == 0)
             {
                 cell = CommonPanelView.cell(row, null, getResources().getString(R.string.panel_none));
             }

@@ -17,12 +17,13 @@ public class FrameTemplate extends Sticker
 
     /**
      * Returns a new bitmap of exactly width x height holding the frame, to draw over the collage
-     * (the caller owns it), or null when the size is not positive or the image can't be read.
+     * (the caller owns it), or null when the size is not positive, the frame has no image (None)
+     * or the image can't be read.
      * Call it again with the new size after a resize.
      */
     public Bitmap getFrameBitmap(Context ctx, int width, int height)
     {
-        if (width <= 0 || height <= 0)
+        if (width <= 0 || height <= 0 || imageFileName == null)
             return null;
         StickerItem image = new StickerItem(ctx, name, imageFileName, StickerItem.StickerType.SCALE);
         Bitmap src = image.decode(ctx);

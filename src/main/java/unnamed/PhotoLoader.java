@@ -19,8 +19,8 @@ public class PhotoLoader {
     /**
      * Calls onLoadStart, then decodes each Uri in order with its longest edge at most maxSize.
      * onLoadSuccess gets the photos that could be read, in order (the list may be empty); when a
-     * photo could not be read onLoadFailed follows, and when decoding runs out of memory it comes
-     * alone.
+     * photo could not be read, or none was loaded, onLoadFailed follows, and when decoding runs
+     * out of memory it comes alone.
      */
     public static void loadPhotos(final Context context, final List<Uri> uris, final int maxSize, final ImageLoadCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
@@ -52,7 +52,7 @@ public class PhotoLoader {
                         if (success) {
                             callback.onLoadSuccess(bitmaps);
                         }
-                        if (bitmaps.size() < uris.size()) {
+                        if (bitmaps.isEmpty() || bitmaps.size() < uris.size()) {
                             callback.onLoadFailed();
                         }
                     }

@@ -22,7 +22,7 @@ import research.visulizations.photocollagemaker.data.view.TemplateView;
  * The effect bar of the template editors: a close button and one thumbnail per colour filter,
  * made from the selected photo. A tap on a thumbnail shows the photo with that filter; the close
  * button (LibCollageViewSelectorFilter.closeButton) keeps the filtered photo in the collage's
- * photo list and takes the bar off the screen.
+ * photo list and takes the bar off the screen, and then out of TemplateView.effectView.
  */
 public class ShadowHelper extends RelativeLayout {
     private static final ColorMatrix[] FILTERS = {
@@ -54,7 +54,7 @@ public class ShadowHelper extends RelativeLayout {
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                TemplateView templateView = (TemplateView) getRootView().findViewById(R.id.templateView);
+                final TemplateView templateView = (TemplateView) getRootView().findViewById(R.id.templateView);
                 if (templateView == null) {
                     return;
                 }
@@ -65,6 +65,18 @@ public class ShadowHelper extends RelativeLayout {
                 if (templateView.filterOnClickListener != null) {
                     templateView.filterOnClickListener.hideFilterBar(ShadowHelper.this);
                 }
+                // The editors' tools click this button and then release the bar themselves, Effect
+                // as its toggle's close. A close that nothing follows up drops the bar here, so the
+                // next Effect tap opens a new one.
+                templateView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (templateView.effectView == ShadowHelper.this) {
+                            release();
+                            templateView.effectView = null;
+                        }
+                    }
+                });
             }
         });
         LibCollageViewSelectorFilter.closeButton = close;

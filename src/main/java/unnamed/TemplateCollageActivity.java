@@ -311,12 +311,13 @@ public static boolean blendChosen =false ;
 	private boolean shadowEnabled = false ;
 
 	/**
-	 * panelOpen and selectedFrame are static and outlive an activity instance, so they are reset
-	 * for each new one.
+	 * panelOpen, selectedFrame and templatePanel are static and outlive an activity instance, so
+	 * they are reset for each new one.
 	 */
 	public TemplateCollageActivity() {
 		panelOpen = false;
 		selectedFrame = null;
+		templatePanel = null;
 	}
 
 	// init activity.

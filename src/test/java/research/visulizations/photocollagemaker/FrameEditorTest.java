@@ -1,9 +1,12 @@
 package research.visulizations.photocollagemaker;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -13,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,11 +62,6 @@ public class FrameEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void clearStatics() {
-        TemplateCollageActivity.photoBitmaps = null;
-    }
-
     private Uri photo(int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -89,6 +87,7 @@ public class FrameEditorTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageFrameActivity.class);
         intent.putStringArrayListExtra("uris", uris);
+        TemplateCollageActivity.photoBitmaps = null;
         CollageFrameActivity activity = Robolectric.buildActivity(CollageFrameActivity.class, intent).setup().get();
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -143,6 +142,12 @@ public class FrameEditorTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
     }
 
+    private static Bitmap capture(View view) {
+        Bitmap out = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+        return out;
+    }
+
     private static TemplateView templateView() {
         return TemplateCollageActivity.templateView;
     }
@@ -189,6 +194,31 @@ public class FrameEditorTest {
         assertNotSame(before, after);
         assertSame(after, shown(cells().get(0)));
         assertNotEquals(before.getPixel(100, 100), after.getPixel(100, 100));
+    }
+
+    /** The user leaves an editor with its Template panel open and makes a new collage. */
+    @Test
+    public void aSecondEditorOpensWithItsTemplatePanel() throws Exception {
+        CollageFrameActivity first = open(1, 200, 200);
+        assertEquals(TemplateCollageActivity.subFunctionLayout, TemplateCollageActivity.templatePanel.getParent());
+        first.findViewById(R.id.btBack).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
+        open(1, 200, 200);
+        assertEquals(TemplateCollageActivity.subFunctionLayout, TemplateCollageActivity.templatePanel.getParent());
+    }
+
+    @Test
+    public void frameOverlaysTheCollageAndNoneRemovesIt() throws Exception {
+        CollageFrameActivity activity = open(1, 200, 200);
+        Bitmap bare = capture(templateView());
+        clickWord(activity.getWindow().getDecorView(), activity.getString(R.string.bar_frame));
+        ViewGroup row = (ViewGroup) ((ViewGroup) TemplateCollageActivity.frameSelectorView.getChildAt(0)).getChildAt(0);
+        row.getChildAt(1).performClick();
+        assertFalse(capture(templateView()).sameAs(bare));
+        row.getChildAt(0).performClick();
+        assertTrue(capture(templateView()).sameAs(bare));
     }
 
     @Test

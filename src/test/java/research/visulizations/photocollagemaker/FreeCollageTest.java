@@ -221,13 +221,15 @@ public class FreeCollageTest {
     }
 
     @Test
-    public void frameChoiceOverlaysTheCanvas() throws Exception {
+    public void frameChoiceOverlaysTheCanvasAndNoneRemovesIt() throws Exception {
         open(1, 200, 200);
         Bitmap before = render();
         tap("Frame");
         cell(R.id.highbarlayout, activity, 1).performClick();
         Bitmap framed = render();
         assertFalse(framed.sameAs(before));
+        cell(R.id.highbarlayout, activity, 0).performClick();
+        assertTrue(render().sameAs(before));
     }
 
     @Test

@@ -204,9 +204,10 @@ public class PanelsTest {
     }
 
     @Test
-    public void frameOverlaysTheCollageFollowsTheRatioAndNoneKeepsIt() throws Exception {
+    public void frameOverlaysTheCollageFollowsTheRatioAndNoneRemovesIt() throws Exception {
         open();
         TemplateView view = CollageEditorActivity.templateView;
+        Bitmap bare = capture(view);
         bar(ViewTemplateBottomBar.BottomItem.Frame);
         ViewGroup panel = CollageEditorActivity.frameSelectorView;
         // positions 1 and 2 take the plain branch, 3 the every-third one: each lays its frame on
@@ -216,9 +217,9 @@ public class PanelsTest {
             assertEquals(colours[i], capture(view).getPixel(2, view.getHeight() / 2));
         }
         tap(panel, 0);
-        assertEquals(colours[3], capture(view).getPixel(2, view.getHeight() / 2));
-        assertNotNull(CollageEditorActivity.selectedFrameTemplate);
+        assertTrue(capture(view).sameAs(bare));
 
+        tap(panel, 3);
         bar(ViewTemplateBottomBar.BottomItem.Common);
         tap(CollageEditorActivity.commonPanelView, 1);
         Bitmap tall = capture(view);

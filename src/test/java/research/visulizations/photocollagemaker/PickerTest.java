@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -204,12 +207,31 @@ public class PickerTest {
         assertEquals(Arrays.asList(40, 50, 60, 70), submit(picker, CollageFrameActivity.class));
     }
 
+    /**
+     * The template editors open on no photos: they say so, take the loading indicator down, and
+     * back then asks before leaving.
+     */
     @Test
     public void emptySelectionOpensTheTemplateEditorsButNotTheFreeOne() throws Exception {
-        CollagePhotoSelector collage = openPicker(CollagePhotoSelector.class);
-        assertEquals(new ArrayList<Integer>(), submit(collage, CollageActivity.class));
-        CollagePhotoSelectorFrame frame = openPicker(CollagePhotoSelectorFrame.class);
-        assertEquals(new ArrayList<Integer>(), submit(frame, CollageFrameActivity.class));
+        Class<?>[][] pairs = {{CollagePhotoSelector.class, CollageActivity.class},
+                {CollagePhotoSelectorFrame.class, CollageFrameActivity.class}};
+        for (Class<?>[] pair : pairs) {
+            MultiPhotoSelectorActivity picker = openPicker(pair[0].asSubclass(MultiPhotoSelectorActivity.class));
+            picker.findViewById(R.id.btOK).performClick();
+            Intent intent = shadowOf(picker).getNextStartedActivity();
+            assertEquals(pair[1].getName(), intent.getComponent().getClassName());
+            assertTrue(intent.getStringArrayListExtra("uris").isEmpty());
+            int toasts = ShadowToast.shownToastCount();
+            Activity editor = Robolectric.buildActivity(pair[1].asSubclass(Activity.class), intent).setup().get();
+            for (int i = 0; i < 500 && ShadowToast.shownToastCount() == toasts; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Image is not exist!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
 
         for (Class<? extends MultiPhotoSelectorActivity> free : Arrays.asList(FreeMultiPhotoSelectorActivity.class, FreeSinglePhotoSelectorActivity.class)) {
             MultiPhotoSelectorActivity picker = openPicker(free);
@@ -248,9 +270,11 @@ public class PickerTest {
 
         openAlbum(picker, 0);
         picker.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, albums.getVisibility());
+        assertEquals("Albums", title.getText().toString());
         assertFalse(picker.isFinishing());
-        picker.onBackPressed();
+        picker.findViewById(R.id.btBack).performClick();
         assertTrue(picker.isFinishing());
     }
 

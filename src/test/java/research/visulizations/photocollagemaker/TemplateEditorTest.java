@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,12 +59,6 @@ public class TemplateEditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Before
-    public void clearStatics() {
-        CollageEditorActivity.collageBitmaps = null;
-        CollageEditorActivity.templatePanelView = null;
-    }
-
     /** A JPEG of w x h, left half in left, right half in right. */
     private Uri photo(int w, int h, int left, int right) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -97,6 +90,7 @@ public class TemplateEditorTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class);
         intent.putStringArrayListExtra("uris", list);
+        CollageEditorActivity.collageBitmaps = null;
         final CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -265,7 +259,9 @@ public class TemplateEditorTest {
         click(LibCollageViewSelectorFilter.closeButton);
         assertSame(shown(cell), photo(0));
         assertNull(bar.getParent());
+        click(activity.findViewById(R.id.effect));
         assertNotNull(CollageEditorActivity.templateView.effectView);
+        assertEquals(CollageEditorActivity.functionContainer, CollageEditorActivity.templateView.effectView.getParent());
         click(activity.findViewById(R.id.effect));
         assertNull(CollageEditorActivity.templateView.effectView);
     }
@@ -283,11 +279,10 @@ public class TemplateEditorTest {
         click(activity.findViewById(R.id.changePhoto));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Bitmap before = shown(cell);
-        // Robolectric's MediaStore gives a stand-in bitmap for the picked Uri
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(photo(200, 100, Color.BLUE, Color.BLUE)));
-        assertNotSame(before, shown(cell));
+        assertEquals(200, shown(cell).getWidth());
+        assertColor(Color.BLUE, shown(cell).getPixel(10, 10));
         assertSame(shown(cell), photo(0));
         assertSame(shown(cell), CollageEditorActivity.originalBitmaps.get(0));
     }
@@ -329,6 +324,18 @@ public class TemplateEditorTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The user leaves an editor with its Template panel open and makes a new collage. */
+    @Test
+    public void aSecondEditorOpensWithItsTemplatePanel() throws Exception {
+        CollageActivity first = open(photo(300, 300, Color.RED, Color.RED));
+        assertEquals(CollageEditorActivity.functionContainer, CollageEditorActivity.templatePanelView.getParent());
+        click(first.findViewById(R.id.btBack));
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(first.isFinishing());
+        open(photo(300, 300, Color.BLUE, Color.BLUE));
+        assertEquals(CollageEditorActivity.functionContainer, CollageEditorActivity.templatePanelView.getParent());
     }
 
     @Test

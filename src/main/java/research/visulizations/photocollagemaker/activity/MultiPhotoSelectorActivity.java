@@ -192,7 +192,7 @@ public class MultiPhotoSelectorActivity extends BaseCollageActivity implements P
             listView.setVisibility(View.VISIBLE);
             super.onBackPressed();
         } else {
-            listView.setVisibility(View.VISIBLE);
+            new BackClickListener().onClick(backButton);
         }
 
     }
