@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -354,7 +355,9 @@ public class FreeCollageTest {
         }
     }
 
+    /** On a 360x640 dp phone each canvas fits whole between the bars. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ratioCyclesSquareTallWideSquare() throws Exception {
         open(1, 200, 200);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) freeView.getLayoutParams();
@@ -367,6 +370,7 @@ public class FreeCollageTest {
             assertEquals(ratio, params.height / (float) params.width, 0.01f);
             assertEquals(params.width, freeView.getWidth());
             assertEquals(params.height, freeView.getHeight());
+            assertTrue(freeView.getTop() >= 0 && freeView.getBottom() <= ((View) freeView.getParent()).getHeight());
         }
     }
 
@@ -385,8 +389,17 @@ public class FreeCollageTest {
         // Radius 0: the photo's stripe edge stays sharp in the background; radius 40 blurs it.
         int x = freeView.getWidth() / 4 - 3;
         assertTrue(near(Color.BLACK, render().getPixel(x, 1)));
-        bar.setProgress(400);
-        listener.onStopTrackingTouch(bar);
+        // The slider shows above the open Common panel: a drag to its right end and a release
+        // reach it, as the user's do.
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f;
+        View screen = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + bar.getWidth() / 2f, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at[0] + bar.getWidth(), y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + bar.getWidth(), y, 0));
+        assertEquals(400, bar.getProgress());
         assertFalse(near(Color.BLACK, render().getPixel(x, 1)));
     }
 }
