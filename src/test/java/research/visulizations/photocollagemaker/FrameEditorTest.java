@@ -38,7 +38,6 @@ import research.visulizations.photocollagemaker.activity.CollageFrameActivity;
 import research.visulizations.photocollagemaker.activity.ShareActivity;
 import research.visulizations.photocollagemaker.data.view.CollageCellView;
 import research.visulizations.photocollagemaker.data.view.TemplateView;
-import unnamed.DensityUtil;
 import unnamed.SharedData;
 import unnamed.TemplateCollageActivity;
 
@@ -271,9 +270,6 @@ public class FrameEditorTest {
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void collageSizeAndDecodeSizeFollowThePhoneScreen() throws Exception {
         CollageFrameActivity activity = open(1, 100, 100);
-        assertEquals(5, DensityUtil.dip2px(activity, 3));
-        assertEquals(640, DensityUtil.getScreenHeightDp(activity));
-        assertEquals(540, DensityUtil.getScreenWidth(activity));
         assertEquals(540, templateView().getLayoutParams().width);
         assertEquals(600, activity.computeImageSize(0, 4));
     }

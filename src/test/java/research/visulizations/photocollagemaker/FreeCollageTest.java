@@ -261,6 +261,10 @@ public class FreeCollageTest {
     public void commonWhiteGradientAndShadow() throws Exception {
         open(2, 200, 200);
         tap("Common");
+        // The free editor is offered all seven options, Blur, Reset and Sticker shadow among them.
+        for (int i = 0; i < 7; i++) {
+            assertEquals(View.VISIBLE, cell(R.id.highbarlayout, activity, i).getVisibility());
+        }
         tap("White");
         assertEquals(Color.WHITE, render().getPixel(1, 1));
         tap("Gradient");

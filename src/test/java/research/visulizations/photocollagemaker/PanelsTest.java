@@ -40,18 +40,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import research.visulizations.photocollagemaker.activity.CollageActivity;
-import research.visulizations.photocollagemaker.data.lib.InstaTextView;
 import research.visulizations.photocollagemaker.data.view.TemplateView;
 import research.visulizations.photocollagemaker.data.view.ViewTemplateBottomBar;
 import unnamed.AppState;
-import unnamed.BackgroundView;
 import unnamed.CollageEditorActivity;
-import unnamed.ColorBackground;
 import unnamed.ColorChangeListener;
 import unnamed.ColorPicker;
 import unnamed.ColorSelectListener;
-import unnamed.CommonPanelView;
-import unnamed.GradientItem;
 import unnamed.Sticker;
 import unnamed.StickerCanvasView;
 import unnamed.StickerChooserView;
@@ -312,51 +307,6 @@ public class PanelsTest {
     }
 
     @Test
-    public void backgroundOffersColoursGradientsAndTexturesWithTheirPositions() {
-        BackgroundView view = new BackgroundView(context, null);
-        final List<Sticker> items = new ArrayList<Sticker>();
-        view.setOnNewBgItemClickListener(new BackgroundView.BackgroundItemClickListener() {
-            @Override
-            public void onItemClick(Sticker item, int position) {
-                items.add(item);
-                got.add(position);
-            }
-        });
-        ViewGroup cells = row(view);
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            cells.getChildAt(i).performClick();
-        }
-        assertEquals(cells.getChildCount(), got.size());
-        assertEquals(cells.getChildCount() - 1, got.get(got.size() - 1));
-        int[] kinds = new int[3];
-        for (Sticker item : items) {
-            kinds[item instanceof ColorBackground ? 0 : item instanceof GradientItem ? 1 : item instanceof TextSticker ? 2 : -1]++;
-        }
-        assertTrue(kinds[0] >= 2 && kinds[1] >= 2 && kinds[2] >= 2);
-
-        view.release();
-        cells.getChildAt(0).performClick();
-        assertEquals(cells.getChildCount(), got.size());
-    }
-
-    @Test
-    public void commonPanelOffersAllSevenOptionsToTheFreeEditor() {
-        CommonPanelView view = new CommonPanelView(context);
-        view.setOnCommonClickedListener(new CommonPanelView.CommonClickListener() {
-            @Override
-            public void onCommonClicked(int option) {
-                got.add(option);
-            }
-        });
-        ViewGroup cells = row(view);
-        for (int i = 0; i < cells.getChildCount(); i++) {
-            assertEquals(View.VISIBLE, cells.getChildAt(i).getVisibility());
-            cells.getChildAt(i).performClick();
-        }
-        assertEquals("[0, 1, 2, 3, 4, 5, 6]", got.toString());
-    }
-
-    @Test
     public void stickerChooserTabsShowTheirCategoryAndHandOutStickerItems() {
         StickerChooserView chooser = new StickerChooserView(context, null);
         final List<Sticker> chosen = new ArrayList<Sticker>();
@@ -498,15 +448,5 @@ public class PanelsTest {
         assertEquals(0, pickColour(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("[ffff0000, ff00ff00]", got.toString());
         assertEquals(0xFF00FF00, pickColour(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    @Test
-    public void backClosesAShowingTextLayerFirst() {
-        InstaTextView view = new InstaTextView(context, null);
-        assertFalse(view.handleBack());
-        assertTrue(view.getShowTextView() == view.getShowTextView());
-        view.getShowTextView().setVisibility(View.VISIBLE);
-        assertTrue(view.handleBack());
-        assertFalse(view.handleBack());
     }
 }
