@@ -104,7 +104,7 @@ public class BorderedBitmap
     }
 
     /**
-     * Unlike the size constructor, this leaves maxWidth and maxHeight at 0 and sets no dither or
+     * Unlike the size constructor, this puts no cap on unclipped bitmaps and sets no dither or
      * filter flags on bitmapPaint.
      */
     public BorderedBitmap(boolean clipped, int depth)
@@ -122,6 +122,8 @@ public class BorderedBitmap
         matrix = new Matrix();
 
         this.depth = depth;
+        maxWidth = Integer.MAX_VALUE;
+        maxHeight = Integer.MAX_VALUE;
     }
 
     public int getDepth()
@@ -252,7 +254,7 @@ public class BorderedBitmap
 
             matrix.mapPoints(ob);
 
-            synchronized (bitmap)
+            synchronized (this)
             {
                 if (bitmap != null && !bitmap.isRecycled())
                 {

@@ -2128,6 +2128,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         backgroundGrid = (GridView) textDialog.findViewById(R.id.gridViewBackground);
         backgroundGrid.setVisibility(View.VISIBLE);
         textPreview.setTextColor(AppState.textColor);
+        textPreview.setBackgroundResource(selectedBackgroundRes);
         FontAdapter fontListAdapter = new FontAdapter();
         ColorBackgroundAdapter backgroundListAdapter = new ColorBackgroundAdapter();
         fontGrid.setAdapter(fontListAdapter);
@@ -2449,7 +2450,11 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         // only set the flip flags above.
         if (resultCode == RESULT_OK && requestCode == 12345) {
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                // Decoded no larger than the editor's own photos, as the loader does.
+                Bitmap bitmap = PhotoLoader.decode(this, data.getData(), getSizeForTemplate(maxBitmapSize, imageUris.size()));
+                if (bitmap == null) {
+                    throw new IOException("Cannot decode " + data.getData());
+                }
                 // The picked photo goes into both lists at the selected slot, so a later reset
                 // returns to this photo rather than the one it replaced.
                 for (int j = 0; j < collageBitmaps.size(); j++) {

@@ -61,7 +61,8 @@ public class PhotoLoader {
         }).start();
     }
 
-    private static Bitmap decode(Context context, Uri uri, int maxSize) {
+    /** One photo as loadPhotos decodes it, or null when it cannot be read. */
+    static Bitmap decode(Context context, Uri uri, int maxSize) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;

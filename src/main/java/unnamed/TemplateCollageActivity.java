@@ -1986,14 +1986,16 @@ private void applyTemplate(Sticker template) {
 		}
 	 if (res == RESULT_OK && requestCode == 12345) {  
 	        try {  
-	      	  Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), dataIt.getData());  
+	      	  Bitmap bitmap = PhotoLoader.decode(this, dataIt.getData(), computeImageSize(maxImageSize, photoUris.size()));
+	      	  if (bitmap == null) {
+	      	      throw new IOException("Cannot decode " + dataIt.getData());
+	      	  }
 	      	for (int i = 0; i < photoBitmaps.size(); i++) {
          		if (photoBitmaps.get(i) == templateView.getSelBitmap()) {
 
            			// The picked image replaces both the working slot and the original slot, so a
-           			// later Reset goes back to this new photo rather than the first one.
-           			// MediaStore.Images.Media.getBitmap decodes at full size, not at the size from
-           			// computeImageSize.
+           			// later Reset goes back to this new photo rather than the first one. It is
+           			// decoded at the size from computeImageSize, as the loader does.
            			photoBitmaps.set(i, bitmap);
            			originalPhotoBitmaps.set(i, bitmap);
          			}
@@ -2362,6 +2364,7 @@ private void applyTemplate(Sticker template) {
 		  backgroundGrid.setVisibility(View.VISIBLE);
 		  
 		  textPreview.setTextColor(EditorState.textColor);
+		  textPreview.setBackgroundResource(selectedBgRes);
 		  
 		  FontAdapter fontAdapter = new FontAdapter();
 		  BackgroundAdapter bgAdapter = new BackgroundAdapter();

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -243,6 +244,28 @@ public class FrameEditorTest {
         dialog.findViewById(R.id.action_done).performClick();
         assertEquals(before + 1, templateView().getStickerCount());
         assertFalse(dialog.isShowing());
+
+        // A background chosen for one text is shown again when the dialog reopens, as done uses it.
+        clickWord(activity.getWindow().getDecorView(), activity.getString(R.string.bar_label));
+        dialog = ShadowDialog.getLatestDialog();
+        ((GridView) dialog.findViewById(R.id.gridViewBackground)).getChildAt(1).findViewById(R.id.grid_image).performClick();
+        dialog.findViewById(R.id.action_cancel).performClick();
+        clickWord(activity.getWindow().getDecorView(), activity.getString(R.string.bar_label));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.TextviewName).getBackground());
+    }
+
+    /** A camera-sized picture is decoded no larger than the editor's own photos. */
+    @Test
+    public void changePhotoReplacesTheSelectedPhotoAtTheEditorsSize() throws Exception {
+        CollageFrameActivity activity = open(2, 200, 200);
+        cells().get(0).performClick();
+        activity.findViewById(R.id.changePhoto).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo(2400, 1200, Color.BLUE)));
+        Bitmap bitmap = shown(cells().get(0));
+        assertSame(bitmap, TemplateCollageActivity.photoBitmaps.get(0));
+        assertEquals(activity.computeImageSize(0, 2), bitmap.getWidth());
+        assertTrue(near(Color.BLUE, bitmap.getPixel(5, 5)));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -61,8 +62,6 @@ public class FreeCollageTest {
         FreeCollageActivity.bitmaps = null;
         FreeCollageActivity.photoEditor = null;
         SharedData.imagePath = null;
-        FreeCollageActivity.shadowEnabled = false;
-        FreeCollageActivity.stickerBorderOn = false;
     }
 
     // Opens the editor as the pickers do, on count JPEGs of the given size in distinct colours,
@@ -73,7 +72,7 @@ public class FreeCollageTest {
             Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             photo.eraseColor(COLORS[i % COLORS.length]);
             new Canvas(photo).drawRect(0, 0, width / 4, height, new android.graphics.Paint());
-            File file = tmp.newFile("photo" + i + ".jpg");
+            File file = tmp.newFile();
             FileOutputStream out = new FileOutputStream(file);
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
             out.close();
@@ -219,6 +218,16 @@ public class FreeCollageTest {
         dialog.findViewById(R.id.action_done).performClick();
         assertEquals(1, freeView.getStickerCount());
         assertFalse(dialog.isShowing());
+
+        // A background chosen for one text is shown again when the dialog reopens, as done uses it.
+        tap("Text");
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        GridView backgrounds = (GridView) dialog.findViewById(R.id.gridViewBackground);
+        backgrounds.getChildAt(1).findViewById(R.id.grid_image).performClick();
+        dialog.findViewById(R.id.action_cancel).performClick();
+        tap("Text");
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.TextviewName).getBackground());
     }
 
     @Test
@@ -297,8 +306,14 @@ public class FreeCollageTest {
         assertTrue(render().sameAs(first));
     }
 
+    /** Both shadows start off, also after an editor that the user left with them on. */
     @Test
     public void commonStickerShadowShowsOnStickers() throws Exception {
+        open(1, 200, 200);
+        tap("Common");
+        tap("Shadow");
+        tap("Sticker shadow");
+        FreeCollageActivity.bitmaps = null;
         open(1, 200, 200);
         Bitmap sticker = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         sticker.eraseColor(Color.BLACK);
@@ -307,6 +322,8 @@ public class FreeCollageTest {
         Bitmap plain = render();
         tap("Common");
         tap("Sticker shadow");
+        assertFalse(render().sameAs(plain));
+        tap("Shadow");
         assertFalse(render().sameAs(plain));
     }
 

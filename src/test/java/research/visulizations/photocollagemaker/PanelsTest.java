@@ -284,6 +284,12 @@ public class PanelsTest {
             red = text.getPixel(x, text.getHeight() / 2) == Color.RED;
         }
         assertTrue(red);
+
+        // A background chosen for one text is shown again when the dialog reopens, as done uses it.
+        dialog = textDialog("");
+        ((GridView) dialog.findViewById(R.id.gridViewBackground)).getChildAt(1).findViewById(R.id.grid_image).performClick();
+        dialog.findViewById(R.id.action_cancel).performClick();
+        assertNotNull(textDialog("").findViewById(R.id.TextviewName).getBackground());
     }
 
     /** The cells of a panel's row, in order. */

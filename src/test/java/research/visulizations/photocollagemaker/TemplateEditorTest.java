@@ -285,6 +285,13 @@ public class TemplateEditorTest {
         assertColor(Color.BLUE, shown(cell).getPixel(10, 10));
         assertSame(shown(cell), photo(0));
         assertSame(shown(cell), CollageEditorActivity.originalBitmaps.get(0));
+
+        // A camera-sized picture is decoded no larger than the editor's own photos.
+        click(activity.findViewById(R.id.changePhoto));
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(photo(2400, 1200, Color.BLUE, Color.BLUE)));
+        assertEquals(activity.getSizeForTemplate(0, 2), shown(cell).getWidth());
     }
 
     @Test

@@ -255,6 +255,8 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
 
     public FreeCollageActivity() {
         subPanelOpen = false;
+        shadowEnabled = false;
+        stickerBorderOn = false;
         this.frameCount = 0;
         this.pendingBitmap = null;
         this.frame = null;
@@ -593,7 +595,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         }
         // With blur enabled, the first image is centre-cropped, scaled to 300 × 300 and blurred
         // with radius 10 to become the background.
-        if (CollageConfig.blurEnabled) {
+        if (CollageConfig.blurEnabled && bitmaps.size() > 0) {
             BitmapBlur mBlur = new BitmapBlur(scaleBitmap(centerCropSquare(bitmaps.get(0)), 300, 300));
             mBlur.setRadius(10);
             Log.i("blur", "BlurEnd");
@@ -978,6 +980,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         this.backgroundGrid = (GridView) this.textDialog.findViewById(R.id.gridViewBackground);
         this.backgroundGrid.setVisibility(View.VISIBLE);
         this.textView.setTextColor(CollageConfig.textColor);
+        this.textView.setBackgroundResource(this.textBackgroundRes);
         FontAdapter fontAdapter = new FontAdapter();
         BackgroundAdapter backAdapter = new BackgroundAdapter();
         this.fontGrid.setAdapter(fontAdapter);

@@ -370,6 +370,9 @@ public class ShareActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
 
         super.onDestroy();
     }
