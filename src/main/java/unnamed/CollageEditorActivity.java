@@ -186,13 +186,13 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         }
     };
     public ImageView blendCloseIcon;
-    public LinearLayout sharpen, biend, blur, dismis, contrast, effect, mirror, change, discharg, rorate, swip;
+    public LinearLayout sharpen, blend, blur, dismiss, contrast, effect, mirror, change, reset, rotate, swap;
     ImageView fontButtonUnused;
     private boolean flipXApplied;
     private boolean flipYApplied;
     public static int unusedCounter = 0;
     public static int unusedIndex = 0;
-    public static boolean subui = false;
+    public static boolean photoToolOpen = false;
     public static boolean blendApplied = false;
     String[] fonts = {
             "1.otf",
@@ -520,14 +520,14 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         bottomSubFunctions = (LinearLayout) findViewById(R.id.bottomSubFunctions);
         swipLayout = (RelativeLayout) findViewById(R.id.swiplayout);
         effect = (LinearLayout) findViewById(R.id.effect);
-        rorate = (LinearLayout) findViewById(R.id.rorate);
+        rotate = (LinearLayout) findViewById(R.id.rorate);
         mirror = (LinearLayout) findViewById(R.id.mirror);
-        dismis = (LinearLayout) findViewById(R.id.dismis);
+        dismiss = (LinearLayout) findViewById(R.id.dismis);
         contrast = (LinearLayout) findViewById(R.id.contrast);
-        biend = (LinearLayout) findViewById(R.id.blend);
-        discharg = (LinearLayout) findViewById(R.id.reset);
+        blend = (LinearLayout) findViewById(R.id.blend);
+        reset = (LinearLayout) findViewById(R.id.reset);
         change = (LinearLayout) findViewById(R.id.changePhoto);
-        swip = (LinearLayout) findViewById(R.id.swip);
+        swap = (LinearLayout) findViewById(R.id.swip);
         blur = (LinearLayout) findViewById(R.id.blur);
         sharpen = (LinearLayout) findViewById(R.id.sharpen);
         blendLayout = (RelativeLayout) findViewById(R.id.blend_horizontalListView);
@@ -558,18 +558,18 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             public void onClick(View view) {
                 templateView.stickerCanvas.releaseSelection();
                 templateView.stickerCanvas.invalidate();
-                dismis.performClick();
+                dismiss.performClick();
 
             }
         });
 
-        swip.setOnClickListener(new View.OnClickListener() {
+        swap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!hasEdits)
                     hasEdits = true;
                 templateView.selectImage(AppState.selectedIndex);
-                dismis.performClick();
+                dismiss.performClick();
                 templateView.editedBitmap = null;
                 Bitmap current = templateView.selectedBitmap;
                 // The mutable copy becomes the working bitmap for the tool. If the copy fails, the
@@ -594,7 +594,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         });
 
 
-        discharg.setOnClickListener(new View.OnClickListener() {
+        reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -615,7 +615,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             }
         });
 
-        rorate.setOnClickListener(new View.OnClickListener() {
+        rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 templateView.selectImage(AppState.selectedIndex);
@@ -708,7 +708,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
                     Log.e("ivCloseEffect.clicked", "..............");
                 }
-                subui = true;
+                photoToolOpen = true;
                 bottomSubFunctions.setVisibility(View.VISIBLE);
                 templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
@@ -742,7 +742,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         });
 
 
-        dismis.setOnClickListener(new View.OnClickListener() {
+        dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -784,7 +784,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 }
                 // Dismiss returns to the main bottom bar and turns off long-press on the selected
                 // image. The null check lets this run when no image is selected.
-                subui = false;
+                photoToolOpen = false;
                 blendLayout.setVisibility(View.GONE);
                 contrastLayout.setVisibility(View.GONE);
                 blurLayout.setVisibility(View.GONE);
@@ -904,7 +904,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                     Log.e("ivCloseEffect.clicked", "..............");
                 }
 
-                subui = true;
+                photoToolOpen = true;
                 bottomSubFunctions.setVisibility(View.VISIBLE);
                 templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
@@ -957,7 +957,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                     Log.e("ivCloseEffect.clicked", "..............");
                 }
 
-                subui = true;
+                photoToolOpen = true;
                 bottomSubFunctions.setVisibility(View.VISIBLE);
                 templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
@@ -974,7 +974,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             }
         });
 
-        biend.setOnClickListener(new View.OnClickListener() {
+        blend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 templateView.selectImage(AppState.selectedIndex);
@@ -1010,7 +1010,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                     Log.e("ivCloseEffect.clicked", "..............");
                 }
 
-                subui = true;
+                photoToolOpen = true;
                 bottomSubFunctions.setVisibility(View.VISIBLE);
                 templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
@@ -1073,7 +1073,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                     Log.e("ivCloseEffect.clicked", "..............");
                 }
 
-                subui = true;
+                photoToolOpen = true;
                 bottomSubFunctions.setVisibility(View.VISIBLE);
                 templateView.selectedImage.setlongclickEnable(true);
                 swipLayout.setVisibility(View.VISIBLE);
@@ -1146,7 +1146,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         okBlurButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 // Matches by reference, not equality, so only the list slot that holds the exact
                 // selected Bitmap instance is replaced with the edited copy. If no slot holds that
@@ -1180,7 +1180,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         cancelBlurButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 // Cancel puts the pre-edit bitmap back without touching collageBitmaps, so nothing
                 // from the preview is kept.
@@ -1202,7 +1202,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         okContrastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 for (int j = 0; j < collageBitmaps.size(); j++) {
                     if (collageBitmaps.get(j) == templateView.getSelBitmap()) {
@@ -1233,7 +1233,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         cancelContrastButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
                 bottomSubFunctions.setVisibility(View.VISIBLE);
@@ -1256,7 +1256,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         okSharpnessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 for (int j = 0; j < collageBitmaps.size(); j++) {
                     if (collageBitmaps.get(j) == templateView.getSelBitmap()) {
@@ -1283,7 +1283,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         cancelSharpnessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
                 bottomSubFunctions.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         okBlendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 for (int j = 0; j < collageBitmaps.size(); j++) {
                     if (collageBitmaps.get(j) == templateView.getSelBitmap()) {
@@ -1333,7 +1333,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         closeBlendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subui = false;
+                photoToolOpen = false;
 
                 templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
                 bottomSubFunctions.setVisibility(View.VISIBLE);

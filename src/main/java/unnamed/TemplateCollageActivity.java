@@ -114,7 +114,7 @@ public class TemplateCollageActivity extends BaseCollageActivity implements Comm
 	private boolean cropReturned;
 	public static ShadowHelper shadowHelper;
 	private boolean saveReturned;
-	public LinearLayout effectButton, rotateButton, mirrorButton, dismissButton, contrastButton, blendButton, resetButton , changePhotoButton,swipButton, blurButton,sharpenButton;
+	public LinearLayout effectButton, rotateButton, mirrorButton, dismissButton, contrastButton, blendButton, resetButton , changePhotoButton,swapButton, blurButton,sharpenButton;
 	public static ImageView okBlurButton, okContrastButton,okBlendButton,closeBlendButton , cancelBlurButton,cancelContrastButton;
 	public static ImageView okSharpnessButton, cancelSharpnessButton ;
 	public static HorizontalListView blendListView;
@@ -127,7 +127,7 @@ public class TemplateCollageActivity extends BaseCollageActivity implements Comm
 	public static ShadowHelper effectView ;
 	public static SharpenView sharpenView ;
 	FrameLayout mainLayout;
-	public static boolean inTextMode = false;
+	public static boolean photoToolOpen = false;
 
 	int screenWidth , frameHeight;
 	private int layoutFlag = 291;
@@ -469,7 +469,7 @@ public static boolean blendChosen =false ;
 		blendButton = (LinearLayout)findViewById(R.id.blend);
 		resetButton = (LinearLayout) findViewById(R.id.reset);
 		changePhotoButton = (LinearLayout)findViewById(R.id.changePhoto);
-		swipButton = (LinearLayout)findViewById(R.id.swip);
+		swapButton = (LinearLayout)findViewById(R.id.swip);
 		blurButton = (LinearLayout)findViewById(R.id.blur);
 		sharpenButton = (LinearLayout)findViewById(R.id.sharpen);
 		blendLayout = (RelativeLayout)findViewById(R.id.blend_horizontalListView);
@@ -509,7 +509,7 @@ public static boolean blendChosen =false ;
 			}
 		});
 		
-		swipButton.setOnClickListener(new View.OnClickListener() {
+		swapButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -641,9 +641,9 @@ public static boolean blendChosen =false ;
 		         }
 		        
 		       
-		        // inTextMode is true while a per-photo tool row or panel is open. OK, Cancel and
+		        // photoToolOpen is true while a per-photo tool row or panel is open. OK, Cancel and
 		        // Dismiss set it back to false.
-		        inTextMode = true ;
+		        photoToolOpen = true ;
 
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
 		        
@@ -712,7 +712,7 @@ public static boolean blendChosen =false ;
 	        // Dismiss commits any open tool through its OK handler, then returns to the main
 	        // bottom bar. It also hides the per-photo row and turns off long-click on the selected
 	        // photo.
-	        inTextMode = false ;
+	        photoToolOpen = false ;
        
 		        blendLayout.setVisibility(View.GONE);
 		        contrastLayout.setVisibility(View.GONE);
@@ -825,7 +825,7 @@ public static boolean blendChosen =false ;
              
                  Log.e("ivCloseEffect.clicked","..............");
                }
-                 inTextMode = true ;
+                 photoToolOpen = true ;
 
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
 		        templateView.selectedImage.setlongclickEnable(true);
@@ -880,7 +880,7 @@ public static boolean blendChosen =false ;
             Log.e("ivCloseEffect.clicked","..............");
         }
 
-        		        inTextMode = true ;
+        		        photoToolOpen = true ;
 
         		        bottomSubFunctions.setVisibility(View.VISIBLE);
         		        templateView.selectedImage.setlongclickEnable(true);
@@ -938,7 +938,7 @@ public static boolean blendChosen =false ;
                 }
                 
 
-        		        inTextMode = true ;
+        		        photoToolOpen = true ;
 
         		        bottomSubFunctions.setVisibility(View.VISIBLE);
         		        templateView.selectedImage.setlongclickEnable(true);
@@ -1000,7 +1000,7 @@ public static boolean blendChosen =false ;
 
                 LibCollageViewSelectorFilter.closeButton.performClick();
                  }
-                 inTextMode = true ;
+                 photoToolOpen = true ;
 
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
 		        templateView.selectedImage.setlongclickEnable(true);
@@ -1084,7 +1084,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				inTextMode = false ;
+				photoToolOpen = false ;
         		        
 				// Commits the edit: the slot holding the selected bitmap, found by identity, takes
 				// editedBitmap. currentBitmap is then re-read from the selection, so a later
@@ -1119,7 +1119,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				inTextMode = false ;
+				photoToolOpen = false ;
 				
 				// Cancel leaves photoBitmaps untouched and redraws the selection from
 				// currentBitmap, which drops the uncommitted blur preview.
@@ -1149,7 +1149,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				inTextMode = false ;
+				photoToolOpen = false ;
 				
 
 			        for (int i = 0; i < photoBitmaps.size(); i++) {
@@ -1184,7 +1184,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				inTextMode = false ;
+				photoToolOpen = false ;
 				
 				templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 
@@ -1212,7 +1212,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				inTextMode = false ;
+				photoToolOpen = false ;
 
 			        for (int i = 0; i < photoBitmaps.size(); i++) {
 		                         if (photoBitmaps.get(i) == templateView.getSelBitmap()) {
@@ -1247,7 +1247,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-		        inTextMode = false ;
+		        photoToolOpen = false ;
 
 		        templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 		        bottomSubFunctions.setVisibility(View.VISIBLE);
@@ -1273,7 +1273,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				inTextMode = false ;
+				photoToolOpen = false ;
 
 
 		        for (int i = 0; i < photoBitmaps.size(); i++) {
@@ -1304,7 +1304,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-		        inTextMode = false ;
+		        photoToolOpen = false ;
 
 		        templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 
