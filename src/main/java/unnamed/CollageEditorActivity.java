@@ -413,7 +413,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         PhotoLoader.loadPhotos(this, imageUris, getSizeForTemplate(maxBitmapSize, imageUris.size()), collageLoadListener);
 
         instaTextView = (InstaTextView) findViewById(R.id.instaTextView);
-        instaTextView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
+        instaTextView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvas());
         templateView.addTextLayer((TextLayer) instaTextView.getShowTextView());
 
         adjustMargins();
@@ -450,16 +450,16 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     }
 
     private void hideUnusedBottomItems() {
-        List<ViewTemplateBottomBar.BottomItem> showItems = getUnShowItems();
-        if (showItems != null) {
-            bottomBar.setUnShowItems(showItems);
+        List<ViewTemplateBottomBar.BottomItem> hiddenItems = getHiddenItems();
+        if (hiddenItems != null) {
+            bottomBar.setHiddenItems(hiddenItems);
         }
     }
 
     /**
      * A null result means no bottom items are hidden. Subclasses may return a list to hide some.
      */
-    public List<ViewTemplateBottomBar.BottomItem> getUnShowItems() {
+    public List<ViewTemplateBottomBar.BottomItem> getHiddenItems() {
         return null;
     }
 
@@ -1608,7 +1608,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 adjustView.setCornerValue((int) templateView.getRadius());
                 // This is the inverse of the slider mapping in AdjustListener. For example, a
                 // current rotation of -3 degrees puts the slider at 12.
-                adjustView.setRotationValue(templateView.getRotaitonDegree() + 15);
+                adjustView.setRotationValue(templateView.getRotationDegree() + 15);
                 adjustView.valueListener = new AdjustListener();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1798,7 +1798,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             isSubFunctionShowing = true;
             frameSelectorView = new FrameSelectorView(this, null);
             functionContainer.addView(frameSelectorView);
-            frameSelectorView.setOnTemplateFrameSeletorListener(new FrameSelectorView.FrameSelectListener() {
+            frameSelectorView.setOnTemplateFrameSelectorListener(new FrameSelectorView.FrameSelectListener() {
                 @Override
                 public void onFrameSelected(Sticker sticker, int num) {
                     // The same every-third-index interstitial rule as templates. A null sticker
@@ -2012,10 +2012,10 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 // Styles 1 and 2 pass the doubled value in different argument slots. The current
                 // rotation is then re-set so the width change does not leave the angle stale.
                 templateView.setFrameWidth(value, -1, value * 2);
-                templateView.setRotationDegree(templateView.getRotaitonDegree());
+                templateView.setRotationDegree(templateView.getRotationDegree());
             } else if (style == 2) {
                 templateView.setFrameWidth(value, value * 2, -1);
-                templateView.setRotationDegree(templateView.getRotaitonDegree());
+                templateView.setRotationDegree(templateView.getRotationDegree());
             } else if (style == 3) {
                 // The slider value is taken as dp and converted to pixels for the corner radius.
                 templateView.setCornerRadius(DensityUtil.dip2px(CollageEditorActivity.this, value));
@@ -2505,7 +2505,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             // is re-applied after a 10 ms delay on the handler, once the new size is in place, and
             // rotation is re-set both now and after that delay.
             templateView.setTemplate((TemplateData) null, collageHeight, collageWidth);
-            templateView.setRotationDegree(templateView.getRotaitonDegree());
+            templateView.setRotationDegree(templateView.getRotationDegree());
             handler.postDelayed(new Runnable() {
 
                 @Override
@@ -2514,7 +2514,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                     if (selectedFrameTemplate != null) {
                         templateView.setFrame(selectedFrameTemplate, collageWidth, collageHeight);
                     }
-                    templateView.setRotationDegree(templateView.getRotaitonDegree());
+                    templateView.setRotationDegree(templateView.getRotationDegree());
                 }
             }, 10);
         } catch (Exception ex) {

@@ -52,7 +52,7 @@ public class FrameSelectorView extends FrameLayout
         }
     }
 
-    public void setOnTemplateFrameSeletorListener(FrameSelectListener listener)
+    public void setOnTemplateFrameSelectorListener(FrameSelectListener listener)
     {
         this.listener = listener;
     }

@@ -352,7 +352,7 @@ public static boolean blendChosen =false ;
 				computeImageSize(maxImageSize, photoUris.size()),
 				new PhotoLoadListener());
 		 instaTextView = (InstaTextView)findViewById(R.id.instaTextView);
-		 instaTextView.getShowTextView().setStickerCanvasView(templateView.getSfcView_faces());
+		 instaTextView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvas());
 		 templateView.addTextLayer((TextLayer) instaTextView.getShowTextView());
 		adjustLayoutMargins();
 		hideBottomItems();
@@ -397,7 +397,7 @@ public static boolean blendChosen =false ;
 	private void hideBottomItems() {
         final List<ViewTemplateBottomBar.BottomItem> hiddenItems = getHiddenItems();
         if (hiddenItems != null) {
-            bottomBar.setUnShowItems(hiddenItems);
+            bottomBar.setHiddenItems(hiddenItems);
         }
     }
 	
@@ -1581,7 +1581,7 @@ private void applyTemplate(Sticker template) {
 				adjustView.setInnerValue((int) (templateView.getInnerWidth()));
 				adjustView.setCornerValue((int) templateView.getRadius());
 				adjustView.setRotationValue(templateView
-						.getRotaitonDegree() + 15);
+						.getRotationDegree() + 15);
 				adjustView.valueListener = new AdjustListener();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1775,7 +1775,7 @@ private void applyTemplate(Sticker template) {
 
 			frameSelectorView = new FrameSelectorView(TemplateCollageActivity.this, null);
 			subFunctionLayout.addView(frameSelectorView);
-			frameSelectorView.setOnTemplateFrameSeletorListener(new FrameSelectorView.FrameSelectListener() {
+			frameSelectorView.setOnTemplateFrameSelectorListener(new FrameSelectorView.FrameSelectListener() {
 				@Override
 				public void onFrameSelected(Sticker frame, int pos) {
 				if(pos%3 == 0)
@@ -1880,13 +1880,13 @@ private void applyTemplate(Sticker template) {
 				// spacing change so it is reapplied to the new layout.
 				templateView.setFrameWidth(value, -1, value * 2);
 
-				templateView.setRotationDegree(templateView.getRotaitonDegree());
+				templateView.setRotationDegree(templateView.getRotationDegree());
 
 			} else if (type == 2) // inner width
 			{
 				templateView.setFrameWidth(value, value * 2, -1);
 
-				templateView.setRotationDegree(templateView.getRotaitonDegree());
+				templateView.setRotationDegree(templateView.getRotationDegree());
 				
 			} else if (type == 3) {
 				// The slider value is taken as dp and converted to pixels before it is used as the
@@ -2059,7 +2059,7 @@ private void applyTemplate(Sticker template) {
 			// setTemplate takes height before width, unlike resizeFrame below, which takes width
 			// before height.
 			templateView.setTemplate((TemplateData) null, templateHeight, templateWidth);
-			templateView.setRotationDegree(templateView.getRotaitonDegree());
+			templateView.setRotationDegree(templateView.getRotationDegree());
 			
 	        // Frame resize and rotation are posted to a later pass of the message loop, 10 ms on.
 	        // They then run after the template has been re-laid out at the new size.
@@ -2068,7 +2068,7 @@ private void applyTemplate(Sticker template) {
 	                	if (selectedFrame != null) {
 	        				templateView.setFrame(selectedFrame, templateWidth, templateHeight);
 	        			}
-	        			templateView.setRotationDegree(templateView.getRotaitonDegree());
+	        			templateView.setRotationDegree(templateView.getRotationDegree());
 	            }
 	        }, 10);
 			

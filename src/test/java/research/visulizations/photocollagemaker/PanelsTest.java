@@ -139,9 +139,9 @@ public class PanelsTest {
         bars[3].setProgress(22);
         assertEquals(7f, cell.getRotation(), 0f);
         bars[3].setProgress(13);
-        assertEquals(0, view.getRotaitonDegree());
+        assertEquals(0, view.getRotationDegree());
         bars[3].setProgress(12);
-        assertEquals(-3, view.getRotaitonDegree());
+        assertEquals(-3, view.getRotationDegree());
     }
 
     @Test

@@ -537,7 +537,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             subPanelOpen = true;
             framePanel = new FrameSelectorView(this, null);
             highBarLayout.addView(framePanel);
-            framePanel.setOnTemplateFrameSeletorListener(new FrameSelectListener());
+            framePanel.setOnTemplateFrameSelectorListener(new FrameSelectListener());
         }
     }
 

@@ -279,7 +279,7 @@ public class TemplateView extends FrameLayout {
         filterOnClickListener = listener;
     }
 
-    public StickerCanvasView getSfcView_faces() {
+    public StickerCanvasView getStickerCanvas() {
         return stickerCanvas;
     }
 
@@ -388,7 +388,7 @@ public class TemplateView extends FrameLayout {
         invalidate();
     }
 
-    public int getRotaitonDegree() {
+    public int getRotationDegree() {
         return rotationDegree;
     }
 

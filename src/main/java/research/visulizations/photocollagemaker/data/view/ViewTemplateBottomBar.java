@@ -55,7 +55,7 @@ public class ViewTemplateBottomBar extends FrameLayout {
     }
 
     /** Hides the listed items; the others are shown. */
-    public void setUnShowItems(List<BottomItem> items) {
+    public void setHiddenItems(List<BottomItem> items) {
         for (Map.Entry<BottomItem, View> entry : buttons.entrySet()) {
             entry.getValue().setVisibility(items.contains(entry.getKey()) ? GONE : VISIBLE);
         }
