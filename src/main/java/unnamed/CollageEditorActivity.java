@@ -76,7 +76,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     public static RelativeLayout functionContainer;
     public static Bitmap collageBitmap;
     public static boolean isSubFunctionShowing;
-    public static SharpenView shadowSeekBarView;
+    public static SharpenView sharpenView;
     public static FrameTemplate selectedFrameTemplate;
     private boolean shadowEnabled = false;
     private SeekBar shadowSeekBar;
@@ -367,7 +367,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         setContentView(R.layout.activity_template_collage);
         initBannerAd();
         initInterstitialAd();
-        doCommand();
+        initData();
     }
 
     public boolean isCompactLayout() {
@@ -378,7 +378,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
      * Requires a non-null "uris" string list extra. Each entry is parsed in order, and that order
      * becomes the image order in the collage.
      */
-    private void doCommand() {
+    private void initData() {
         if (!hasEdits)
             hasEdits = true;
 
@@ -466,39 +466,36 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
     /**
      * Returns the longest edge, in pixels, to decode each photo at. The size shrinks as the image
-     * count grows, so the total pixels held in memory stay bounded. The tag argument is the number
-     * of images. contentHeight does not affect the result.
+     * count grows, so the total pixels held in memory stay bounded. maxSize does not affect the
+     * result.
      */
-    public int getSizeForTemplate(int contentHeight, int tag) {
+    public int getSizeForTemplate(int maxSize, int imageCount) {
 
 
-        boolean flag = DeviceUtils.isSmallScreen();
-        // After this negation, flag is true on devices that are NOT low on memory, so the first
-        // value of each pair is the larger one. For example, three images give 700 on a normal
-        // device and 500 on a low-memory one.
-        flag = !flag;
+        // The first value of each pair is for screens that are not small, and is the larger one.
+        // For example, three images give 700 on such a screen and 500 on a small one.
+        boolean largeScreenMode = !DeviceUtils.isSmallScreen();
 
-        switch (tag) {
+        switch (imageCount) {
             case 1:
-                return flag ? 960 : 800;
+                return largeScreenMode ? 960 : 800;
             case 2:
-                return flag ? 800 : 600;
+                return largeScreenMode ? 800 : 600;
             case 3:
-                return flag ? 700 : 500;
+                return largeScreenMode ? 700 : 500;
             case 4:
-                return flag ? 600 : 400;
+                return largeScreenMode ? 600 : 400;
             case 5:
-                return flag ? 520 : 340;
+                return largeScreenMode ? 520 : 340;
             case 6:
-                return flag ? 460 : 300;
+                return largeScreenMode ? 460 : 300;
             case 7:
-                return flag ? 450 : 300;
+                return largeScreenMode ? 450 : 300;
             case 8:
-                return flag ? 430 : 280;
+                return largeScreenMode ? 430 : 280;
             case 9:
-                return flag ? 400 : 260;
-            // Counts of 0 or of more than 9 fall through to a fixed 612, whatever the memory
-            // state.
+                return largeScreenMode ? 400 : 260;
+            // Counts of 0 or of more than 9 fall through to a fixed 612, whatever the screen.
             default:
                 return 612;
 
@@ -1032,11 +1029,11 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             @Override
             public void onClick(View v) {
 
-                applySharpenPanel();
+                showSharpenPanel();
                 showInterstitial();
             }
 
-            private void applySharpenPanel() {
+            private void showSharpenPanel() {
                 if (!hasEdits)
                     hasEdits = true;
 
@@ -1497,7 +1494,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         templateView.endEditing();
         functionContainer.removeAllViews();
         seekBarLayout.removeAllViews();
-        shadowSeekBarView = null;
+        sharpenView = null;
         if (adjustView != null) {
             adjustView = null;
         }
@@ -2054,7 +2051,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
      * The text is drawn at x 0 with baseline = -ascent, so the extra pixels end up as padding on
      * the right and bottom. For example, text measuring 800 px wide yields a 900 px wide bitmap.
      */
-    public Bitmap drawText2(String text, float textSize, int textColor, Typeface typeface) {
+    public Bitmap drawText(String text, float textSize, int textColor, Typeface typeface) {
         Paint paint = new Paint();
         paint.setTextSize(textSize);
         paint.setColor(textColor);
@@ -2163,7 +2160,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                     Log.e("background", "" + selectedBackgroundRes);
                     // 0 means "no background", set by the first cell of the background grid.
                     if (selectedBackgroundRes == 0) {
-                        bitmap = drawText2(textPreview.getText().toString(), 400, AppState.textColor, tf);
+                        bitmap = drawText(textPreview.getText().toString(), 400, AppState.textColor, tf);
                     } else {
                         Bitmap background = BitmapFactory.decodeResource(getResources(), selectedBackgroundRes);
                         Log.e("background Bitmap", "" + background.toString());
@@ -2533,10 +2530,10 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 shadowSeekBar = null;
             }
 
-            if (null != shadowSeekBarView) {
-                shadowSeekBarView.destroyDrawingCache();
-                seekBarLayout.removeView(shadowSeekBarView);
-                shadowSeekBarView = null;
+            if (null != sharpenView) {
+                sharpenView.destroyDrawingCache();
+                seekBarLayout.removeView(sharpenView);
+                sharpenView = null;
             }
 
             if (tag == 0) {

@@ -422,7 +422,7 @@ public static boolean blendChosen =false ;
 	 * Counts outside 1–9, including 0, fall back to 612. maxSize does not enter the result.
 	 */
 	public int computeImageSize(int maxSize, int collageNum) {
-		boolean largeScreenMode = DeviceUtils.isSmallScreen() ? false : true;
+		boolean largeScreenMode = !DeviceUtils.isSmallScreen();
 
 		switch (collageNum) {
 		case 1:

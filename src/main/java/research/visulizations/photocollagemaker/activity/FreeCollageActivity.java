@@ -310,70 +310,70 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     // Crop size per image shrinks as the number of images grows.
     public int cropSizeFor(int maxSize, int count) {
         int size = 612;
-        boolean phone = !DeviceUtils.isSmallScreen();
+        boolean largeScreenMode = !DeviceUtils.isSmallScreen();
         int i;
-        // Example: three images give 700 on a phone and 500 on a tablet. A tablet always gets a
-        // smaller size than a phone for the same count. Counts outside 1–9, including 0, fall back
-        // to 612.
+        // Example: three images give 700 on a screen that is not small and 500 on a small one. A
+        // small screen always gets the smaller size for the same count. Counts outside 1–9,
+        // including 0, fall back to 612.
         switch (count) {
             case 1:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 960;
                 } else {
                     i = 800;
                 }
                 return i;
             case 2:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 800;
                 } else {
                     i = 600;
                 }
                 return i;
             case 3:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 700;
                 } else {
                     i = 500;
                 }
                 return i;
             case 4:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 600;
                 } else {
                     i = 400;
                 }
                 return i;
             case 5:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 520;
                 } else {
                     i = 340;
                 }
                 return i;
             case 6:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 460;
                 } else {
                     i = 300;
                 }
                 return i;
             case 7:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 450;
                 } else {
                     i = 300;
                 }
                 return i;
             case 8:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 430;
                 } else {
                     i = 280;
                 }
                 return i;
             case 9:
-                if (phone) {
+                if (largeScreenMode) {
                     i = 400;
                 } else {
                     i = 260;
