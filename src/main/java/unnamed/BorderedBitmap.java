@@ -242,8 +242,6 @@ public class BorderedBitmap
 
             borderPaint.setAntiAlias(true);
             borderPaint.setFilterBitmap(true);
-            float jhwf = (strokeWidth / 2F + 1.0F) / 2F;
-            int jhw = (int) (jhwf + .5F);
 
             // Corners in the order top-left, top-right, bottom-right, bottom-left, as x,y pairs.
             // They are mapped in place to canvas coordinates.

@@ -414,7 +414,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
         instaTextView = (InstaTextView) findViewById(R.id.instaTextView);
         instaTextView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvas());
-        templateView.addTextLayer((TextLayer) instaTextView.getShowTextView());
+        templateView.addTextLayer(instaTextView.getShowTextView());
 
         adjustMargins();
 
@@ -585,7 +585,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 12345);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 12345);
 
             }
         });
@@ -2239,8 +2239,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             // Each cell inflates a fresh layout and builds its typeface from assets again on every
             // call. The list index maps directly to the fonts index.
             LayoutInflater inflator = (LayoutInflater) CollageEditorActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View v = new View(CollageEditorActivity.this);
-            v = inflator.inflate(R.layout.fontlayout, null);
+            View v = inflator.inflate(R.layout.fontlayout, null);
             TextView fontTextView = (TextView) v.findViewById(R.id.grid_text);
             fontTextView.setText("Font");
 

@@ -138,14 +138,13 @@ public class StickerChooserView extends FrameLayout
     }
 
     /**
-     * The item is cast to Sticker and passed where a StickerResource is expected.
+     * Passes the tapped item to the listener.
      */
     class ItemClick implements AdapterView.OnItemClickListener
     {
         public void onItemClick(AdapterView<?> av, View vv, int index, long arg)
         {
-            Object obj = adapter.getItem(index);
-            Sticker item = (Sticker) obj;
+            Sticker item = adapter.getItem(index);
 
             if (listener != null)
                 listener.onStickerChosen(item);

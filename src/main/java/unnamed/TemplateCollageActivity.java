@@ -353,7 +353,7 @@ public static boolean blendChosen =false ;
 				new PhotoLoadListener());
 		 instaTextView = (InstaTextView)findViewById(R.id.instaTextView);
 		 instaTextView.getShowTextView().setStickerCanvasView(templateView.getStickerCanvas());
-		 templateView.addTextLayer((TextLayer) instaTextView.getShowTextView());
+		 templateView.addTextLayer(instaTextView.getShowTextView());
 		adjustLayoutMargins();
 		hideBottomItems();
 		applyAdLayout();
@@ -1332,7 +1332,7 @@ public static boolean blendChosen =false ;
 		
 		topBar = (TemplateTopBar) findViewById(R.id.templateTopBar);
 		topBar.setOnTemplateTopBarListener(new TopBarListener());
-		backButton = (View) findViewById(R.id.btBack);
+		backButton = findViewById(R.id.btBack);
 		backButton.setOnClickListener(new BackClickListener());
 
 		templateView = (TemplateView) findViewById(R.id.templateView);
@@ -1346,7 +1346,7 @@ public static boolean blendChosen =false ;
 		templateView.hintHideListener = new HintHiddenListener();
 		templateView.hintShowListener = new ExchangeHintListener();
 
-		imageContainer = (View) findViewById(R.id.collage_image_container);
+		imageContainer = findViewById(R.id.collage_image_container);
 
 		// The first argument to toPixels is screenHeight minus space kept for the bars. That is
 		// 175, or 225 when an ad type is set, plus 112 more when a navigation bar exists. With the
@@ -1711,7 +1711,6 @@ private void applyTemplate(Sticker template) {
 					
 
 					Log.e("Sticker choose...","...");
-					new StringBuilder().append("");
 					templateView.addSticker(bitmap);
 					if (stickerView != null) {
 						subFunctionLayout.removeView(stickerView);
@@ -2552,8 +2551,7 @@ private void applyTemplate(Sticker template) {
 		        		TemplateCollageActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		     
 		       
-		        View gridView = new View(TemplateCollageActivity.this);
-		    	gridView = inflater.inflate(R.layout.fontlayout, null);
+		        View gridView = inflater.inflate(R.layout.fontlayout, null);
 
 		    	TextView textView = (TextView)gridView.findViewById(R.id.grid_text);
 		    	textView.setText("Font");

@@ -253,7 +253,7 @@ public class PanelsTest {
     /** Opens the text dialog from the bottom bar and types text into it. */
     private static AlertDialog textDialog(String text) {
         bar(ViewTemplateBottomBar.BottomItem.label);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.edittext)).setText(text);
         return dialog;
     }
@@ -270,7 +270,7 @@ public class PanelsTest {
         dialog = textDialog("Hi");
         assertEquals("Hi", ((TextView) dialog.findViewById(R.id.TextviewName)).getText().toString());
         dialog.findViewById(R.id.tvcolor).performClick();
-        AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) find(picker.getWindow().getDecorView(), EditText.class)).setText("#FFFF0000");
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();

@@ -275,7 +275,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_free_collage);
+        setContentView(R.layout.activity_free_collage);
         initBannerAd();
         initInterstitialAd();
         loadImagesFromIntent();
@@ -1102,8 +1102,8 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         // extra pixels in width and height, all to the right and below, and the 0.5 rounds to
         // nearest. Example: text measuring 1500 px with ascent -740 and descent 190 gives a 1600 ×
         // 1030 bitmap.
-        float height = (float) (-textPaint.ascent());
-        Bitmap image = Bitmap.createBitmap((int) (textPaint.measureText(text) + 100.5f), (int) ((height + ((float) textPaint.descent())) + 100.5f), Bitmap.Config.ARGB_8888);
+        float height = -textPaint.ascent();
+        Bitmap image = Bitmap.createBitmap((int) (textPaint.measureText(text) + 100.5f), (int) ((height + textPaint.descent()) + 100.5f), Bitmap.Config.ARGB_8888);
         new Canvas(image).drawText(text, 0.0f, height, textPaint);
         return image;
     }
@@ -1111,15 +1111,15 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     public Bitmap createTextBitmapWithBackground(String text, float textSize, int textColor, Typeface font, Bitmap background) {
         // Two spaces pad each side of the text so it does not touch the edges of the background
         // image.
-        String spacedString = new StringBuilder(String.valueOf("  ")).append("").append(text).append("  ").toString();
+        String spacedString = "  " + text + "  ";
         Paint textPaint = new Paint();
         textPaint.setTextSize(textSize);
         textPaint.setColor(textColor);
         textPaint.setTypeface(font);
         textPaint.setTextAlign(Paint.Align.LEFT);
-        float height = (float) (-textPaint.ascent());
+        float height = -textPaint.ascent();
         int width = (int) (textPaint.measureText(spacedString) + 100.5f);
-        int height2 = (int) ((((float) textPaint.descent()) + height) + 100.5f);
+        int height2 = (int) ((textPaint.descent() + height) + 100.5f);
         Bitmap image = Bitmap.createBitmap(width, height2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         // The background is stretched over the whole bitmap without keeping its aspect ratio. It
@@ -1444,7 +1444,6 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) FreeCollageActivity.this.getSystemService("layout_inflater");
-            new View(FreeCollageActivity.this);
             View gridView = inflater.inflate(R.layout.fontlayout, null);
             TextView textView = (TextView) gridView.findViewById(R.id.grid_text);
             textView.setText("Font");
