@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -33,7 +34,7 @@ public class AdjustView extends FrameLayout
             LinearLayout line = new LinearLayout(context);
             TextView label = new TextView(context);
             label.setText(labels[i]);
-            label.setTextColor(0xFFFFFFFF);
+            label.setTextColor(Color.WHITE);
             label.setMinWidth((int) (64 * getResources().getDisplayMetrics().density));
             line.addView(label);
             bars[i] = new SeekBar(context);

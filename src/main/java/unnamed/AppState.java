@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Color;
+
 /**
  * State of the template editor (CollageEditorActivity): the selected photo, written by
  * TemplateView, and the last text font and colour.
@@ -7,5 +9,5 @@ package unnamed;
 public class AppState {
     public static int selectedIndex;
     public static int fontIndex = 0;
-    public static int textColor = 0xFFFFFFFF;
+    public static int textColor = Color.WHITE;
 }

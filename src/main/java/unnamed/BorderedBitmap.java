@@ -44,7 +44,7 @@ public class BorderedBitmap
     protected int maxWidth;
     protected int maxHeight;
     private Bitmap patternBitmap;
-    private int fillColor = 0; // transparent
+    private int fillColor = Color.TRANSPARENT;
 
     /**
      * size caps both sides of unclipped bitmaps in setBitmap. depth stays 0 here.
@@ -373,7 +373,7 @@ public class BorderedBitmap
                 canvas.drawBitmap(patternBase, matrix, bitmapPaint);
             }
             // add sticker fill
-            else if (fillColor != 0)
+            else if (fillColor != Color.TRANSPARENT)
             {
                 Bitmap patternBase = Bitmap.createBitmap(bitmap.getWidth(),  bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 try

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -78,7 +79,7 @@ public class CommonPanelView extends FrameLayout
         lp.setMargins(size / 14, size / 14, size / 14, size / 14);
         cell.setBackground(image != null ? image : new ColorDrawable(0xFF616161));
         cell.setGravity(Gravity.CENTER);
-        cell.setTextColor(0xFFFFFFFF);
+        cell.setTextColor(Color.WHITE);
         cell.setTextSize(11);
         if (word != null)
             cell.setText(word);

@@ -1,9 +1,11 @@
 package unnamed;
 
+import android.graphics.Color;
+
 /**
  * Text font and colour last used in the frame editor (TemplateCollageActivity).
  */
 public class EditorState {
     public static int fontIndex = 0;
-    public static int textColor = 0xFFFFFFFF;
+    public static int textColor = Color.WHITE;
 }

@@ -24,7 +24,7 @@ public class GradientPickerView extends FrameLayout {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         this.preview = new View(context);
-        column.addView(this.preview, new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(context, 120.0f)));
+        column.addView(this.preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 120.0f)));
         for (int i = 0; i < 2; i++) {
             final int stop = i;
             this.stops[i] = new SeekBar(context);
@@ -48,7 +48,7 @@ public class GradientPickerView extends FrameLayout {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
-            column.addView(this.stops[i], new LinearLayout.LayoutParams(-1, -2));
+            column.addView(this.stops[i], new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         addView(column);
         reset();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.view.Gravity;
 import android.view.View;
@@ -48,7 +49,7 @@ public class ShadowHelper extends RelativeLayout {
         TextView close = new TextView(context);
         close.setId(View.generateViewId());
         close.setText(R.string.template_cancel);
-        close.setTextColor(0xFFFFFFFF);
+        close.setTextColor(Color.WHITE);
         close.setGravity(Gravity.CENTER);
         close.setBackgroundResource(R.drawable.template_cancel);
         close.setOnClickListener(new OnClickListener() {

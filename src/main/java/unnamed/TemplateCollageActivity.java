@@ -2162,7 +2162,7 @@ private void applyTemplate(Sticker template) {
 				// wrap_content height. Option 4 turns the shadow on each time it is chosen.
 				RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) shadowSeekBar.getLayoutParams();
 				if (rl == null) {
-					rl = new RelativeLayout.LayoutParams(-1, -2);
+					rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				}
 				if (seekBarLayout.indexOfChild(shadowSeekBar) < 0) {
 					seekBarLayout.addView(shadowSeekBar, rl);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -517,8 +518,8 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         clearOverlays();
         stickerView = new StickerChooserView(this, null);
         stickerView.setOnStickerChooseListener(new StickerChooseListener());
-        // -1 is MATCH_PARENT for the width. The height comes from ScreenUtils.chooserHeight.
-        highBarLayout.addView(stickerView, new FrameLayout.LayoutParams(-1, DensityUtil.chooserHeight(this)));
+        // The width matches the parent. The height comes from DensityUtil.chooserHeight.
+        highBarLayout.addView(stickerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.chooserHeight(this)));
     }
 
     public void showTextPanel() {
@@ -816,8 +817,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     }
 
     private void resetBackground() {
-        // -1 is 0xFFFFFFFF, opaque white.
-        freeView.setBackgroundColor(-1);
+        freeView.setBackgroundColor(Color.WHITE);
     }
 
     protected void showGradientDialog() {
@@ -951,7 +951,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         // view only when it is created or shown. Lookups made earlier return null.
         this.textDialog.show();
         RelativeLayout textsettinglayout = (RelativeLayout) this.textDialog.findViewById(R.id.fg_editor_text_control_rl);
-        WindowManager wm = (WindowManager) getSystemService("window");
+        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // The control area takes half the screen height and the full width, in pixels.
@@ -964,7 +964,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         this.fontGrid = (GridView) this.textDialog.findViewById(R.id.gridViewFont);
         this.backgroundGrid = (GridView) this.textDialog.findViewById(R.id.gridViewBackground);
         this.textInput = (EditText) this.textDialog.findViewById(R.id.edittext);
-        this.textInput.setHintTextColor(-1);
+        this.textInput.setHintTextColor(Color.WHITE);
         // CollageConfig.fontIndex must be a valid index into fontFiles (0–28). FontAdapter sets
         // it, and the done handler reads it.
         this.textView.setTypeface(Typeface.createFromAsset(getAssets(), this.fontFiles[CollageConfig.fontIndex]));
@@ -972,7 +972,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         editLayout.setVisibility(View.VISIBLE);
         this.fontGrid.setVisibility(View.GONE);
         this.textView = (TextView) this.textDialog.findViewById(R.id.TextviewName);
-        this.textView.setHintTextColor(-1);
+        this.textView.setHintTextColor(Color.WHITE);
         this.doneButton = (ImageView) this.textDialog.findViewById(R.id.action_done);
         this.cancelButton = (ImageView) this.textDialog.findViewById(R.id.action_cancel);
         this.fontButton = (ImageView) this.textDialog.findViewById(R.id.ivfont);
@@ -988,7 +988,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         this.fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
                 backgroundGrid.setVisibility(View.GONE);
                 editLayout.setVisibility(View.GONE);
                 fontGrid.setVisibility(View.VISIBLE);
@@ -1443,7 +1443,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) FreeCollageActivity.this.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) FreeCollageActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
             View gridView = inflater.inflate(R.layout.fontlayout, null);
             TextView textView = (TextView) gridView.findViewById(R.id.grid_text);
             textView.setText("Font");
@@ -1482,7 +1482,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflater = (LayoutInflater) FreeCollageActivity.this.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) FreeCollageActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
             View gridView = inflater.inflate(R.layout.adapter_image_bg, null);
             final ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_image);
             imageView.setImageResource(FreeCollageActivity.this.backgroundIcons[position]);

@@ -90,7 +90,7 @@ public class MultiPhotoSelectorActivity extends BaseCollageActivity implements P
         okButton.setOnClickListener(new OkClickListener());
 
         // Very old API levels use the legacy loader
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             LegacyImageLoader imageLoader = new LegacyImageLoader(getActivityContext(), new LoaderConfig());
             imageLoader.setListener(new ImagesLoadCallback());
             imageLoader.load();

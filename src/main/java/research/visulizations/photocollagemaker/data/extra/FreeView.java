@@ -67,7 +67,7 @@ public class FreeView extends FrameLayout {
         this.selectionPaint.setColor(0xFF00B0FF);
         this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
         this.stickerLayer = new StickerCanvasView(context);
-        addView(this.stickerLayer, new LayoutParams(-1, -1));
+        addView(this.stickerLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     // R.drawable.blank removes the mask; any other drawable is screened over the whole canvas.
