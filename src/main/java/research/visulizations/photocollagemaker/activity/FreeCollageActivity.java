@@ -118,7 +118,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             R.drawable.i_mask_lights_34, R.drawable.i_mask_lights_35, R.drawable.i_mask_lights_36,
             R.drawable.i_mask_lights_37, R.drawable.i_mask_lights_38};
     public static boolean flagF = false;
-    public static boolean stickerBorderOn = false;
+    public static boolean stickerShadowEnabled = false;
     public static boolean filterChanged = false;
     /**
      * Panel references and their containers are static so the static clearOverlays can reach them.
@@ -148,7 +148,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     private static ShadowHelper photoTool;
     private static CommonPanelView commonPanel;
     private static SeekBar seekBar;
-    private static SharpenView tempBar;
+    private static SharpenView sharpenView;
     private static FrameSelectorView framePanel;
     private static StickerChooserView stickerView;
     public static BackgroundView backgroundPanel;
@@ -221,9 +221,9 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
 
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
-            View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_filter, null);
-            ((ImageView) view2.findViewById(R.id.imageView_filter)).setImageResource(FreeCollageActivity.filterIcons[position].intValue());
-            view2.setOnClickListener(new View.OnClickListener() {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_filter, null);
+            ((ImageView) itemView.findViewById(R.id.imageView_filter)).setImageResource(FreeCollageActivity.filterIcons[position].intValue());
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // filterChanged is set on every tap. Position 0 applies R.drawable.blank
@@ -236,7 +236,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
                     }
                 }
             });
-            return view2;
+            return itemView;
         }
     };
     int frameCount;
@@ -257,7 +257,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
     public FreeCollageActivity() {
         subPanelOpen = false;
         shadowEnabled = false;
-        stickerBorderOn = false;
+        stickerShadowEnabled = false;
         this.frameCount = 0;
         this.pendingBitmap = null;
         this.frame = null;
@@ -463,7 +463,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         seekBarLayout.removeAllViews();
         highBarLayout.removeAllViews();
         seekBar = null;
-        tempBar = null;
+        sharpenView = null;
         if (photoTool != null) {
             photoTool.release();
             photoTool = null;
@@ -597,13 +597,13 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         // With blur enabled, the first image is centre-cropped, scaled to 300 × 300 and blurred
         // with radius 10 to become the background.
         if (CollageConfig.blurEnabled && bitmaps.size() > 0) {
-            BitmapBlur mBlur = new BitmapBlur(scaleBitmap(centerCropSquare(bitmaps.get(0)), 300, 300));
-            mBlur.setRadius(10);
+            BitmapBlur blur = new BitmapBlur(scaleBitmap(centerCropSquare(bitmaps.get(0)), 300, 300));
+            blur.setRadius(10);
             Log.i("blur", "BlurEnd");
-            if (!(mBlur.getResult() == null || mBlur.getResult().isRecycled())) {
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), mBlur.getResult());
+            if (!(blur.getResult() == null || blur.getResult().isRecycled())) {
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), blur.getResult());
                 drawable.setDither(true);
-                freeView.setBlurBackground(drawable, mBlur.getResult());
+                freeView.setBlurBackground(drawable, blur.getResult());
             }
         }
         if (bitmaps == null || bitmaps.size() < 1) {
@@ -707,10 +707,10 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             seekBarLayout.removeView(seekBar);
             seekBar = null;
         }
-        if (tempBar != null) {
-            tempBar.destroyDrawingCache();
-            seekBarLayout.removeView(tempBar);
-            tempBar = null;
+        if (sharpenView != null) {
+            sharpenView.destroyDrawingCache();
+            seekBarLayout.removeView(sharpenView);
+            sharpenView = null;
         }
         if (tool == 0) {
             resetBackground();
@@ -771,15 +771,15 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             setStickerShadow(false);
             freeView.setShowShadow(shadowEnabled);
         } else if (tool == 6) {
-            if (stickerBorderOn) {
-                stickerBorderOn = false;
+            if (stickerShadowEnabled) {
+                stickerShadowEnabled = false;
             } else {
-                stickerBorderOn = true;
+                stickerShadowEnabled = true;
             }
             // Sticker shadows follow the toggled flag. setStickerShadow also turns the view shadow
             // off and leaves shadowEnabled unchanged, so the two can differ until tool 4 is used
             // again.
-            setStickerShadow(stickerBorderOn);
+            setStickerShadow(stickerShadowEnabled);
             showInterstitialAd();
         }
     }
@@ -803,15 +803,15 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         if (bitmaps != null && bitmaps.size() > 0) {
             Bitmap tempbackgroundbitmap = scaleBitmap(centerCropSquare(bitmaps.get(0)), 300, 300);
             Log.e("Value:", "" + value);
-            BitmapBlur bblur = new BitmapBlur(tempbackgroundbitmap);
+            BitmapBlur blur = new BitmapBlur(tempbackgroundbitmap);
             // Integer division maps progress 0–400 to radius 0–40. For example, 155 gives 15, and
             // anything below 10 gives 0. The default progress of 20 gives radius 2.
-            bblur.setRadius(value / 10);
+            blur.setRadius(value / 10);
             Log.i("blur", "BlurEnd");
-            if (bblur.getResult() != null && !bblur.getResult().isRecycled()) {
-                BitmapDrawable drawable = new BitmapDrawable(getResources(), bblur.getResult());
+            if (blur.getResult() != null && !blur.getResult().isRecycled()) {
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), blur.getResult());
                 drawable.setDither(true);
-                freeView.setBlurBackground(drawable, bblur.getResult());
+                freeView.setBlurBackground(drawable, blur.getResult());
             }
         }
     }
@@ -852,7 +852,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             seekBarLayout.removeAllViews();
             highBarLayout.removeAllViews();
             seekBar = null;
-            tempBar = null;
+            sharpenView = null;
             if (photoTool != null) {
                 photoTool.release();
                 photoTool = null;
@@ -1003,16 +1003,16 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
 
             private void applyText() {
                 Typeface font = Typeface.createFromAsset(getAssets(), FreeCollageActivity.this.fontFiles[CollageConfig.fontIndex]);
-                Bitmap textPold;
+                Bitmap textBitmap;
                 // Empty text adds no sticker, and the dialog is dismissed either way. Plain text
                 // is drawn at 800 px, and text with a background image at 300 px.
                 if (FreeCollageActivity.this.textView.getText().toString().length() > 0) {
                     if (FreeCollageActivity.this.textBackgroundRes == 0) {
-                        textPold = FreeCollageActivity.this.createTextBitmap(FreeCollageActivity.this.textView.getText().toString(), 800.0f, CollageConfig.textColor, font);
+                        textBitmap = FreeCollageActivity.this.createTextBitmap(FreeCollageActivity.this.textView.getText().toString(), 800.0f, CollageConfig.textColor, font);
                     } else {
-                        textPold = FreeCollageActivity.this.createTextBitmapWithBackground(FreeCollageActivity.this.textView.getText().toString(), 300.0f, CollageConfig.textColor, font, BitmapFactory.decodeResource(FreeCollageActivity.this.getResources(), FreeCollageActivity.this.textBackgroundRes));
+                        textBitmap = FreeCollageActivity.this.createTextBitmapWithBackground(FreeCollageActivity.this.textView.getText().toString(), 300.0f, CollageConfig.textColor, font, BitmapFactory.decodeResource(FreeCollageActivity.this.getResources(), FreeCollageActivity.this.textBackgroundRes));
                     }
-                    freeView.addSticker(textPold);
+                    freeView.addSticker(textBitmap);
                 }
                 if (FreeCollageActivity.this.textView.getText().toString().length() > 0) {
                     FreeCollageActivity.this.textDialog.dismiss();
@@ -1119,12 +1119,12 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         textPaint.setTextAlign(Paint.Align.LEFT);
         float height = -textPaint.ascent();
         int width = (int) (textPaint.measureText(spacedString) + 100.5f);
-        int height2 = (int) ((textPaint.descent() + height) + 100.5f);
-        Bitmap image = Bitmap.createBitmap(width, height2, Bitmap.Config.ARGB_8888);
+        int bitmapHeight = (int) ((textPaint.descent() + height) + 100.5f);
+        Bitmap image = Bitmap.createBitmap(width, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         // The background is stretched over the whole bitmap without keeping its aspect ratio. It
         // is drawn with textPaint, so any alpha in textColor also applies to the background.
-        canvas.drawBitmap(scaleBitmap(background, width, height2), 0.0f, 0.0f, textPaint);
+        canvas.drawBitmap(scaleBitmap(background, width, bitmapHeight), 0.0f, 0.0f, textPaint);
         canvas.drawText(spacedString, 0.0f, height, textPaint);
         return image;
     }
@@ -1347,9 +1347,9 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         }
 
         @Override
-        public void onFrameSelected(Sticker frame, int columnd) {
+        public void onFrameSelected(Sticker frame, int position) {
             // Every third position also shows an interstitial ad.
-            if (columnd % 3 == 0) {
+            if (position % 3 == 0) {
                 applyFrame(frame);
                 showInterstitialAd();
                 return;
@@ -1402,25 +1402,25 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
             } else if (background instanceof GradientItem) {
                 freeView.setViewGradientBackground(((GradientItem) background).getGradientDrawable());
             } else if (background instanceof TextSticker) {
-                // A text background is rebuilt as a new TextSticker with the same source id,
-                // source and kind. It replaces slot 1, the slot initViews fills with the default.
-                // Sources other than ASSERT and CACHE, and kinds other than TITLE and SCALE, keep
-                // the new sticker's defaults.
-                StickerItem stickeritem = (StickerItem) background;
-                StickerItem stickerItemSelected = new TextSticker();
-                stickerItemSelected.attach(FreeCollageActivity.this);
-                stickerItemSelected.setImageFileName(stickeritem.getImageFileName());
-                if (stickeritem.getSource() == Sticker.Source.ASSERT) {
-                    stickerItemSelected.setSource(Sticker.Source.ASSERT);
-                } else if (stickeritem.getSource() == Sticker.Source.CACHE) {
-                    stickerItemSelected.setSource(Sticker.Source.CACHE);
+                // A texture background is rebuilt as a new TextSticker with the same image file,
+                // source and sticker type. It replaces slot 1, the slot initViews fills with the
+                // default. Sources other than ASSERT and CACHE, and types other than TITLE and
+                // SCALE, keep the new sticker's defaults.
+                StickerItem chosenItem = (StickerItem) background;
+                StickerItem newItem = new TextSticker();
+                newItem.attach(FreeCollageActivity.this);
+                newItem.setImageFileName(chosenItem.getImageFileName());
+                if (chosenItem.getSource() == Sticker.Source.ASSERT) {
+                    newItem.setSource(Sticker.Source.ASSERT);
+                } else if (chosenItem.getSource() == Sticker.Source.CACHE) {
+                    newItem.setSource(Sticker.Source.CACHE);
                 }
-                if (stickeritem.getStickerType() == StickerItem.StickerType.TITLE) {
-                    stickerItemSelected.setStickerType(StickerItem.StickerType.TITLE);
-                } else if (stickeritem.getStickerType() == StickerItem.StickerType.SCALE) {
-                    stickerItemSelected.setStickerType(StickerItem.StickerType.SCALE);
+                if (chosenItem.getStickerType() == StickerItem.StickerType.TITLE) {
+                    newItem.setStickerType(StickerItem.StickerType.TITLE);
+                } else if (chosenItem.getStickerType() == StickerItem.StickerType.SCALE) {
+                    newItem.setStickerType(StickerItem.StickerType.SCALE);
                 }
-                freeView.setSticker(1, stickerItemSelected);
+                freeView.setSticker(1, newItem);
             }
         }
     }
