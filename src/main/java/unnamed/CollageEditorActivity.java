@@ -382,11 +382,11 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         if (!hasEdits)
             hasEdits = true;
 
-        List<String> mUris = getIntent().getStringArrayListExtra("uris");
+        List<String> uriStrings = getIntent().getStringArrayListExtra("uris");
 
         imageUris = new ArrayList<>();
-        for (int i = 0; i < mUris.size(); i++) {
-            imageUris.add(Uri.parse(mUris.get(i)));
+        for (int i = 0; i < uriStrings.size(); i++) {
+            imageUris.add(Uri.parse(uriStrings.get(i)));
         }
 
 
@@ -1459,10 +1459,10 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
 
     @Override
-    public void onTemplateChanged(Bitmap d, Sticker sticker, int num) {
+    public void onTemplateChanged(Bitmap thumbnail, Sticker sticker, int position) {
         // Template indexes divisible by 3, including 0, also trigger an interstitial. The template
         // is applied first either way.
-        if (num % 3 == 0) {
+        if (position % 3 == 0) {
             applyTemplateItem(sticker);
             showInterstitial();
         } else {
@@ -1654,7 +1654,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
     class BackgroundItemListener implements BackgroundView.BackgroundItemClickListener {
         @Override
-        public void onItemClick(Sticker sticker, int num) {
+        public void onItemClick(Sticker sticker, int position) {
             applyBackgroundItem(sticker);
         }
 
@@ -1797,10 +1797,10 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             functionContainer.addView(frameSelectorView);
             frameSelectorView.setOnTemplateFrameSelectorListener(new FrameSelectorView.FrameSelectListener() {
                 @Override
-                public void onFrameSelected(Sticker sticker, int num) {
+                public void onFrameSelected(Sticker sticker, int position) {
                     // The same every-third-index interstitial rule as templates. A null sticker
                     // skips the frame change, and endEditing still runs first.
-                    if (num % 3 == 0) {
+                    if (position % 3 == 0) {
                         applyFrame(sticker);
                         showInterstitial();
                     } else {
@@ -1838,7 +1838,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     class HideHintListener implements TemplateView.HintHideListener {
 
         @Override
-        public void onHideHint(View v, String urlkey) {
+        public void onHideHint(View v, String key) {
             messageText.setVisibility(View.INVISIBLE);
         }
     }
@@ -1900,7 +1900,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     class ExchangeHintListener implements TemplateView.HintShowListener {
 
         @Override
-        public void onShowHint(View v, int index, String urlkey) {
+        public void onShowHint(View v, int index, String key) {
             messageText.setText(getString(R.string.exchangeimage));
             // The hint text is always set, but it becomes visible only when there is more than one
             // image.
@@ -1982,8 +1982,8 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         builder.setPositiveButton(getResources().getString(R.string.com_back_canel), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
 
             }
         });
@@ -1991,8 +1991,8 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         builder.setNegativeButton(getResources().getString(R.string.com_back_yes), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
             }
         });
@@ -2238,8 +2238,8 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Each cell inflates a fresh layout and builds its typeface from assets again on every
             // call. The list index maps directly to the fonts index.
-            LayoutInflater inflator = (LayoutInflater) CollageEditorActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View v = inflator.inflate(R.layout.fontlayout, null);
+            LayoutInflater inflater = (LayoutInflater) CollageEditorActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
+            View v = inflater.inflate(R.layout.fontlayout, null);
             TextView fontTextView = (TextView) v.findViewById(R.id.grid_text);
             fontTextView.setText("Font");
 
@@ -2279,8 +2279,8 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater inflator = (LayoutInflater) CollageEditorActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View v = inflator.inflate(R.layout.adapter_image_bg, null);
+            LayoutInflater inflater = (LayoutInflater) CollageEditorActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
+            View v = inflater.inflate(R.layout.adapter_image_bg, null);
             ImageView imageView = (ImageView) v.findViewById(R.id.grid_image);
             imageView.setImageResource(backgroundResIds[position]);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -2519,9 +2519,9 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     }
 
     @Override
-    public void onCommonClicked(int tag) {
+    public void onCommonClicked(int option) {
         // The shadow seek bars are removed on every common-panel click, so the shadow slider stays
-        // visible only while tag 4 was the last choice.
+        // visible only while option 4 was the last choice.
         try {
             if (null != shadowSeekBar) {
                 shadowSeekBar.destroyDrawingCache();
@@ -2535,11 +2535,11 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 sharpenView = null;
             }
 
-            if (tag == 0) {
+            if (option == 0) {
                 resetBackgroundView();
                 showInterstitial();
             }
-            if (tag == 1) {
+            if (option == 1) {
                 // cycles the collage ratio 1:1 -> 4:3 -> 3:4
                 if (scaleFactor == 1f) {
                     changeScale(4f / 3f);
@@ -2548,11 +2548,11 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 } else {
                     changeScale(1f);
                 }
-            } else if (tag == 3)
+            } else if (option == 3)
 
             {
                 showGradientPanel();
-            } else if (tag == 4) {
+            } else if (option == 4) {
                 shadowEnabled = true;
                 // shadowSeekBar was nulled above, so this branch always builds a fresh bar. Its
                 // progress is restored from shadowValue, which starts at 10, with a range of 0 to
@@ -2626,10 +2626,10 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                     }
 
                     @Override
-                    public void onGradientChanged(Sticker sticker, int num) {
+                    public void onGradientChanged(Sticker sticker, int position) {
                         // The same every-third-index interstitial rule as for templates and
                         // frames. Index 0 counts.
-                        if (num % 3 == 0) {
+                        if (position % 3 == 0) {
                             applyGradient(sticker);
                             showInterstitial();
                         } else {
