@@ -1637,22 +1637,22 @@ private void applyTemplate(Sticker template) {
 				// Builds a fresh item that copies the layer, the source (only ASSERT or CACHE) and
 				// the mode (only TITLE or SCALE). Any other source or mode stays at the new item's
 				// default. The item is set at index 1.
-				StickerItem temItem = (StickerItem) item;
-				StickerItem centerItem = new TextSticker();
-				centerItem.attach(TemplateCollageActivity.this);
-				centerItem.setImageFileName(temItem.getImageFileName());
-				if (temItem.getSource() == Sticker.Source.ASSERT) {
-					centerItem.setSource(Sticker.Source.ASSERT);
-				} else if (temItem.getSource() == Sticker.Source.CACHE) {
-					centerItem.setSource(Sticker.Source.CACHE);
+				StickerItem chosenItem = (StickerItem) item;
+				StickerItem newItem = new TextSticker();
+				newItem.attach(TemplateCollageActivity.this);
+				newItem.setImageFileName(chosenItem.getImageFileName());
+				if (chosenItem.getSource() == Sticker.Source.ASSERT) {
+					newItem.setSource(Sticker.Source.ASSERT);
+				} else if (chosenItem.getSource() == Sticker.Source.CACHE) {
+					newItem.setSource(Sticker.Source.CACHE);
 				}
-				if (temItem.getStickerType() == StickerItem.StickerType.TITLE) {
-					centerItem.setStickerType(StickerItem.StickerType.TITLE);
-				} else if (temItem.getStickerType() == StickerItem.StickerType.SCALE) {
-					centerItem.setStickerType(StickerItem.StickerType.SCALE);
+				if (chosenItem.getStickerType() == StickerItem.StickerType.TITLE) {
+					newItem.setStickerType(StickerItem.StickerType.TITLE);
+				} else if (chosenItem.getStickerType() == StickerItem.StickerType.SCALE) {
+					newItem.setStickerType(StickerItem.StickerType.SCALE);
 				}
 
-				templateView.setBackgroundItem(1, centerItem);
+				templateView.setBackgroundItem(1, newItem);
 		}
 	}}
 
@@ -1973,21 +1973,21 @@ private void applyTemplate(Sticker template) {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onActivityResult(int requestCode, int res, Intent dataIt) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both flags are cleared on every result, so they reflect only the latest result code.
 		this.saveReturned = false;
 		this.cropReturned = false;
-		if (res == 256) {
+		if (resultCode == 256) {
 			this.cropReturned = true;
 		}
-		if (res == 257) {
+		if (resultCode == 257) {
 			this.saveReturned = true;
 		}
-	 if (res == RESULT_OK && requestCode == 12345) {  
+	 if (resultCode == RESULT_OK && requestCode == 12345) {  
 	        try {  
-	      	  Bitmap bitmap = PhotoLoader.decode(this, dataIt.getData(), computeImageSize(maxImageSize, photoUris.size()));
+	      	  Bitmap bitmap = PhotoLoader.decode(this, data.getData(), computeImageSize(maxImageSize, photoUris.size()));
 	      	  if (bitmap == null) {
-	      	      throw new IOException("Cannot decode " + dataIt.getData());
+	      	      throw new IOException("Cannot decode " + data.getData());
 	      	  }
 	      	for (int i = 0; i < photoBitmaps.size(); i++) {
          		if (photoBitmaps.get(i) == templateView.getSelBitmap()) {
@@ -2264,11 +2264,11 @@ private void applyTemplate(Sticker template) {
 	
 	
 	
-	public Bitmap renderText(String text, float textSize, int textColor, Typeface fontName) {
+	public Bitmap renderText(String text, float textSize, int textColor, Typeface typeface) {
 		Paint mPaintText = new Paint();
 	    mPaintText.setTextSize(textSize);
 	    mPaintText.setColor (textColor);
-	    mPaintText.setTypeface (fontName);
+	    mPaintText.setTypeface (typeface);
 	    mPaintText.setTextAlign(Paint.Align.LEFT);
 	    // ascent() is negative, so the baseline sits at its absolute value. That puts the top of
 	    // the tallest glyphs at y ≈ 0 and leaves the extra 100 px of height below the descent.
@@ -2284,11 +2284,11 @@ private void applyTemplate(Sticker template) {
 		return image;
 	}
 	
-	public Bitmap renderTextOnBitmap(String text, float textSize, int textColor, Typeface fontName, Bitmap bmp) {
+	public Bitmap renderTextOnBitmap(String text, float textSize, int textColor, Typeface typeface, Bitmap bmp) {
 		Paint mPaintText = new Paint();
 	    mPaintText.setTextSize(textSize);
 	    mPaintText.setColor (textColor);
-	    mPaintText.setTypeface (fontName);
+	    mPaintText.setTypeface (typeface);
 	    mPaintText.setTextAlign(Paint.Align.LEFT);
 	    float baseline = -mPaintText.ascent();
 	    int width = (int) (mPaintText.measureText(text) + 100.5f);
@@ -2315,14 +2315,14 @@ private void applyTemplate(Sticker template) {
 		 // Opens full screen. findViewById is called on the dialog only after show(), once the
 		 // inflated content is attached.
 		 textDialog = new AlertDialog.Builder(TemplateCollageActivity.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen).create();
-		 LayoutInflater mlinflater = TemplateCollageActivity.this.getLayoutInflater();
-		 View v= mlinflater.inflate(R.layout.layout_text, null);
+		 LayoutInflater inflater = TemplateCollageActivity.this.getLayoutInflater();
+		 View v= inflater.inflate(R.layout.layout_text, null);
 	     textDialog.setView(v);
 	     textDialog.show();
 
 	     
 	    
-	     final RelativeLayout l1 = (RelativeLayout)textDialog.findViewById(R.id.fg_editor_text_control_rl);
+	     final RelativeLayout textControlLayout = (RelativeLayout)textDialog.findViewById(R.id.fg_editor_text_control_rl);
 	    
 	    
 	     WindowManager wm = (WindowManager)TemplateCollageActivity.this.getSystemService(Context.WINDOW_SERVICE);
@@ -2332,8 +2332,8 @@ private void applyTemplate(Sticker template) {
          // The control area is sized to half the screen height and the full width.
          int h=dm.heightPixels/2;
          int w=dm.widthPixels;
-         l1.getLayoutParams().height=h;
-         l1.getLayoutParams().width=w;
+         textControlLayout.getLayoutParams().height=h;
+         textControlLayout.getLayoutParams().width=w;
   
 			textDialog.show();
 	     
@@ -2811,8 +2811,8 @@ private void applyTemplate(Sticker template) {
 			}
 			
 			@Override
-			public void onError(Ad arg0, AdError arg1) {
-				Log.e("Banner Error:: ", arg1.getErrorMessage() + " " + arg1.getErrorCode());
+			public void onError(Ad ad, AdError adError) {
+				Log.e("Banner Error:: ", adError.getErrorMessage() + " " + adError.getErrorCode());
 			}
 			
 			@Override
@@ -2853,8 +2853,8 @@ private void applyTemplate(Sticker template) {
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
-                Log.e("Interstitial Error:: ", arg1.getErrorMessage() + " " + arg1.getErrorCode());
+            public void onError(Ad ad, AdError adError) {
+                Log.e("Interstitial Error:: ", adError.getErrorMessage() + " " + adError.getErrorCode());
             }
 
             @Override
