@@ -1660,8 +1660,8 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
         private void applyBackgroundItem(Sticker sticker) {
 
-            // Only color, gradient and text items are handled here. A text item is rebuilt as a
-            // new TextItem that copies the file name, source and sticker type, and is set as
+            // Only color, gradient and texture items are handled here. A texture item is rebuilt as
+            // a new TextSticker that copies the file name, source and sticker type, and is set as
             // background layer 1.
             if (sticker instanceof ColorBackground) {
                 ColorBackground item = (ColorBackground) sticker;
@@ -2396,7 +2396,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             @Override
             public void onSaveFailed(Exception e) {
                 // On error the captured bitmap is recycled and dropped. On success it is kept,
-                // since AppState still holds it for the share screen.
+                // since SharedData.previewBitmap still holds it for the share screen.
                 if (null != savedBitmap && !savedBitmap.isRecycled()) {
                     savedBitmap.recycle();
                 }

@@ -454,7 +454,7 @@ public static boolean blendChosen =false ;
 		seekBarLayout = (FrameLayout) findViewById(R.id.seekbarlayout);
 
 
-		// With one photo the manager is built later, in onPhotosLoaded, from that photo's size.
+		// With one photo the manager is built later, in onLoadSuccess, from that photo's size.
 		if (photoUris.size() > 1) {
 			templateManager = new TemplateManager(this, photoUris.size());
 		}
@@ -683,7 +683,7 @@ public static boolean blendChosen =false ;
 			
 			@Override
 			public void onClick(View v) {
-				// The copy is skipped when nothing is selected, because currentBitmap is then
+				// The copy is skipped when nothing is selected, because selectedBitmap is then
 				// null.
 				if(templateView.selectedBitmap!=null)
 				{
@@ -721,7 +721,7 @@ public static boolean blendChosen =false ;
 		        bottomBar.setVisibility(View.VISIBLE);
 		        bottomSubFunctions.setVisibility(View.GONE);
 		      
-		     // selectedImageView can be null when no photo is selected, so it is checked here
+		     // selectedImage can be null when no photo is selected, so it is checked here
 		     // unlike in the tool handlers.
 		     if(templateView.selectedImage!=null)
                 {
@@ -1087,7 +1087,7 @@ public static boolean blendChosen =false ;
 				photoToolOpen = false ;
         		        
 				// Commits the edit: the slot holding the selected bitmap, found by identity, takes
-				// editedBitmap. currentBitmap is then re-read from the selection, so a later
+				// editedBitmap. selectedBitmap is then re-read from the selection, so a later
 				// Cancel restores the committed state.
 				for (int i = 0; i < photoBitmaps.size(); i++) {
 			                         if (photoBitmaps.get(i) == templateView.getSelBitmap())
@@ -1122,7 +1122,7 @@ public static boolean blendChosen =false ;
 				photoToolOpen = false ;
 				
 				// Cancel leaves photoBitmaps untouched and redraws the selection from
-				// currentBitmap, which drops the uncommitted blur preview.
+				// selectedBitmap, which drops the uncommitted blur preview.
 				templateView.setPictureImageBitmapNoReset(templateView.selectedBitmap);
 
 				bottomSubFunctions.setVisibility(View.VISIBLE);
@@ -1284,7 +1284,7 @@ public static boolean blendChosen =false ;
             }
 
 
-		        // Unlike the other OK handlers, currentBitmap becomes editedBitmap itself rather
+		        // Unlike the other OK handlers, selectedBitmap becomes editedBitmap itself rather
 		        // than being re-read from the selection. This handler also leaves the panels'
 		        // visibility unchanged.
 		        templateView.selectedBitmap= templateView.editedBitmap;
@@ -1348,8 +1348,8 @@ public static boolean blendChosen =false ;
 
 		imageContainer = findViewById(R.id.collage_image_container);
 
-		// The first argument to toPixels is screenHeight minus space kept for the bars. That is
-		// 175, or 225 when an ad type is set, plus 112 more when a navigation bar exists. With the
+		// The first argument to dip2px is screenHeight minus space kept for the bars. That is
+		// 175, or 225 when an ad type is set, plus 112 more on a tablet. With the
 		// NoAD default here, a screenHeight of 640 passes 465.
 		int topControlsHeight = 175;
 		if (getAdType() != AdType.NoAD) {
@@ -1944,7 +1944,7 @@ private void applyTemplate(Sticker template) {
 
 			@Override
 			public void onSaveFailed(Exception error) {
-				// savedBitmap and EditorState.sharedBitmap are the same object, so recycling it on
+				// savedBitmap and SharedData.previewBitmap are the same object, so recycling it on
 				// failure recycles the shared bitmap too.
 				if (savedBitmap != null && !savedBitmap.isRecycled()) {
 					savedBitmap.recycle();
@@ -2015,7 +2015,7 @@ private void applyTemplate(Sticker template) {
 	public void showFilterBar(RelativeLayout view) {
 		try {
 			// Panels are cleared first so the filter view is the only child of the panel area.
-			// hideFilterView removes just that view.
+			// hideFilterBar removes just that view.
 			clearPanels();
 			subFunctionLayout.addView(view);
 		} catch (Exception e) {
@@ -2055,7 +2055,7 @@ private void applyTemplate(Sticker template) {
 	          
 	        }
 			
-			// setTemplate takes height before width, unlike resizeFrame below, which takes width
+			// setTemplate takes height before width, unlike setFrame below, which takes width
 			// before height.
 			templateView.setTemplate((TemplateData) null, templateHeight, templateWidth);
 			templateView.setRotationDegree(templateView.getRotationDegree());
@@ -2184,7 +2184,7 @@ private void applyTemplate(Sticker template) {
 	
 	protected void showGradientPanel() {
 		try {
-			// Built once and left in place on later calls. It is removed only by onGradientCleared
+			// Built once and left in place on later calls. It is removed only by onClose
 			// or by clearPanels, which null the field.
 			if (gradientView == null) {
 				gradientView = new GradientBackgroundView(this, null);
@@ -2692,8 +2692,8 @@ private void applyTemplate(Sticker template) {
 				loadTemplateBitmaps();
 
 				showTemplatePanel();
-				// The loading dialog is dismissed here and again in onLoadEnd, so either callback
-				// alone closes it.
+				// The loading dialog is dismissed here and in onLoadFailed, so either outcome
+				// closes it.
 				dismissLoading();
 				} catch(Exception e) {
 					e.printStackTrace(); 

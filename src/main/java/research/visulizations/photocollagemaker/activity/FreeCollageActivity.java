@@ -400,7 +400,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
         this.screenWidth = DensityUtil.getScreenWidth(this);
         FrameLayout.LayoutParams photolay;
         // Both branches give a square canvas whose side is the smaller of the screen width and
-        // canvasSize. canvasSize is the screen height minus 240, passed through dpToPx. Example:
+        // canvasSize. canvasSize is the screen height minus 240, passed through dip2px. Example:
         // width 1080 and canvasSize 1500 give 1080 × 1080.
         if (this.canvasSize > ((int) (((float) this.screenWidth) + 0.5f))) {
             photolay = (FrameLayout.LayoutParams) freeView.getLayoutParams();
@@ -1232,7 +1232,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
 
         @Override
         public void onFrameBitmapReady(Bitmap bitmap) {
-            // lastBitmap is a separate copy, so recycling pendingBitmap after the save leaves it
+            // SharedData.previewBitmap is a separate copy, so recycling pendingBitmap after the save leaves it
             // usable.
             unnamed.SharedData.previewBitmap = bitmap.copy(bitmap.getConfig(), true);
             pendingBitmap = bitmap;
@@ -1245,7 +1245,7 @@ public class FreeCollageActivity extends BaseCollageActivity implements CommonPa
 
             @Override
             public void onSaveFailed(Exception e) {
-                // On failure the export bitmap is recycled too. Only CollageConfig.lastBitmap
+                // On failure the export bitmap is recycled too. Only SharedData.previewBitmap
                 // keeps the rendered image.
                 if (pendingBitmap != null && !pendingBitmap.isRecycled()) {
                     pendingBitmap.recycle();
