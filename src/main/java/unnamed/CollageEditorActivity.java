@@ -90,7 +90,7 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
     public static ScaleGestureHandler scaleGestureHandler;
     public static FrameLayout seekBarLayout;  // 加载sharpenView 与 shadowview
     public static TemplatePanelView templatePanelView;
-    public static ShadowHelper swipePanelView;
+    public static ShadowHelper effectView;
     public static TemplateView templateView;
     public static ViewTemplateBottomBar bottomBar;
     public static RelativeLayout swipLayout;
@@ -1512,9 +1512,9 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
             }
         }
 
-        if (swipePanelView != null) {
-            swipePanelView.release();
-            swipePanelView = null;
+        if (effectView != null) {
+            effectView.release();
+            effectView = null;
         }
 
         if (frameSelectorView != null) {

@@ -360,19 +360,17 @@ public class FreeCollageTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Rules the jobs rest on.
-
     @Test
     public void cropSizeShrinksWithTheCountAndOnSmallScreens() throws Exception {
         open(1, 100, 100);
         int[] small = {612, 800, 600, 500, 400, 340, 300, 300, 280, 260, 612};
-        int[] phone = {612, 960, 800, 700, 600, 520, 460, 450, 430, 400, 612};
+        int[] large = {612, 960, 800, 700, 600, 520, 460, 450, 430, 400, 612};
         for (int count = 0; count <= 10; count++) {
             assertEquals(small[count], activity.cropSizeFor(960, count));
         }
         RuntimeEnvironment.setQualifiers("w411dp-h731dp-xhdpi");
         for (int count = 0; count <= 10; count++) {
-            assertEquals(phone[count], activity.cropSizeFor(960, count));
+            assertEquals(large[count], activity.cropSizeFor(960, count));
         }
     }
 
