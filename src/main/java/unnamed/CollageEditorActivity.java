@@ -2247,11 +2247,10 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
 
             Typeface face = Typeface.createFromAsset(CollageEditorActivity.this.getAssets(), fonts[position]);
             fontTextView.setTypeface(face);
-            final Typeface finalFace = face;
             fontTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    textPreview.setTypeface(finalFace);
+                    textPreview.setTypeface(face);
                     // Stores the chosen index so the done button rebuilds the same typeface from
                     // fonts.
                     AppState.fontIndex = position; //selected font position

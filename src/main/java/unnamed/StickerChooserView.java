@@ -335,10 +335,8 @@ public class StickerChooserView extends FrameLayout
      * The ad unit id comes from a string resource.
      */
     private void loadAd(Context context) {
-        String IAD = getResources().getString(R.string.interstitial_fb);
-
         // Instantiate the interstitial ad
-        interstitialAd = new InterstitialAd(context, IAD);
+        interstitialAd = new InterstitialAd(context, getResources().getString(R.string.interstitial_fb));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
