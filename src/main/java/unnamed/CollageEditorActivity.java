@@ -1668,27 +1668,27 @@ public class CollageEditorActivity extends BaseCollageActivity implements Common
                 templateView.endEditing();
                 templateView.setBackgroundColor(item.getColor());
             } else if (sticker instanceof GradientItem) {
-                GradientItem mItem = (GradientItem) sticker;
+                GradientItem item = (GradientItem) sticker;
                 templateView.endEditing();
-                templateView.setViewGradientBackground(mItem.getGradientDrawable());
+                templateView.setViewGradientBackground(item.getGradientDrawable());
             } else if (sticker instanceof TextSticker) {
                 StickerItem item = (StickerItem) sticker;
-                StickerItem mItem = new TextSticker();
-                mItem.attach(CollageEditorActivity.this);
-                mItem.setImageFileName(item.getImageFileName());
+                StickerItem newItem = new TextSticker();
+                newItem.attach(CollageEditorActivity.this);
+                newItem.setImageFileName(item.getImageFileName());
                 if (item.getSource() == Sticker.Source.ASSERT) {
-                    mItem.setSource(Sticker.Source.ASSERT);
+                    newItem.setSource(Sticker.Source.ASSERT);
                 } else if (item.getSource() == Sticker.Source.CACHE) {
-                    mItem.setSource(Sticker.Source.CACHE);
+                    newItem.setSource(Sticker.Source.CACHE);
                 }
 
                 if (item.getStickerType() == StickerItem.StickerType.TITLE) {
-                    mItem.setStickerType(StickerItem.StickerType.TITLE);
+                    newItem.setStickerType(StickerItem.StickerType.TITLE);
                 } else if (item.getStickerType() == StickerItem.StickerType.SCALE) {
-                    mItem.setStickerType(StickerItem.StickerType.SCALE);
+                    newItem.setStickerType(StickerItem.StickerType.SCALE);
                 }
 
-                templateView.setBackgroundItem(1, mItem);
+                templateView.setBackgroundItem(1, newItem);
             }
 
         }
